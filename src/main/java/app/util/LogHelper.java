@@ -1,0 +1,15 @@
+package app.util;
+
+/**
+ * 消息显示辅助类
+ */
+public class LogHelper {
+    /**
+     * Every call re-applies the same settings before showing msg.
+     */
+    public static void log(String msg) {
+        // 先设置显示参数 (17, 0, 0)，再显示消息
+        b.d.a.a_2.d.h(17, 0, 0);
+        b.d.a.a_2.d.m(msg);
+    }
+}

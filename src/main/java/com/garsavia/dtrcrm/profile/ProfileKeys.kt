@@ -1,0 +1,32 @@
+package com.garsavia.dtrcrm.profile
+
+import com.garsavia.dtrcrm.bean.FileBean
+import com.garsavia.dtrcrm.bean.User
+import com.garsavia.dtrcrm.bean.mine.SummaryBean
+import com.garsavia.framework.response.BaseResponse
+import io.reactivex.rxjava3.core.i
+
+class ProfileKeys {
+    /**
+     * Tag strings ProfilePresenter passes with each view callback, one per request kind, so
+     * success and error for a request share the same tag.
+     */
+    companion object ProfileKeyAccessor {
+        val feedbackKey = "feedback"
+        val profileKey = "profile"
+        val summaryKey = "summary"
+        val uploadFileKey = "upload_file"
+        val userInfoKey = "user_info"
+
+
+    }
+
+    interface ProfileApi {
+        fun getUserInfo(): i<BaseResponse<User>>
+        fun getSummary(): i<BaseResponse<SummaryBean>>
+        fun updateProfile(nickName: String, avatar: String): i<BaseResponse<Any>>
+        fun uploadFile(path: String): i<BaseResponse<FileBean>>
+        fun submitFeedback(content: String): i<BaseResponse<Any>>
+
+    }
+}

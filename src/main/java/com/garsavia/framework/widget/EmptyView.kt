@@ -1,0 +1,46 @@
+package com.garsavia.framework.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import app.res.IdRes
+import app.res.LayoutRes
+import app.res.StyleableRes
+
+class EmptyView(context: Context, attributeSet: AttributeSet) : LinearLayout(context, attributeSet) {
+
+    var mLogoWidth: Int = 0
+    var mLogoHeight: Int = 0
+    var mEmptyTextSize = 0
+    var mEmptyTextColor = 0
+    var mEmptyTitle: String? = ""
+
+    lateinit var mImLogo: ImageView
+    lateinit var mTvEmptyTitle: TextView
+
+    init {
+        // Missing attributes fall back to 0, and a missing title leaves mEmptyTitle null rather
+        // than empty.
+        val typedArray = context.obtainStyledAttributes(attributeSet, StyleableRes.EmptyView)
+        mLogoWidth = typedArray.getDimensionPixelOffset(StyleableRes.EmptyView_logoWidth, 0)
+        mLogoHeight = typedArray.getDimensionPixelOffset(StyleableRes.EmptyView_logoHeight, 0)
+        mEmptyTitle = typedArray.getString(StyleableRes.EmptyView_empty_title)
+        mEmptyTextSize = typedArray.getDimensionPixelSize(StyleableRes.EmptyView_empty_textSize, 0)
+        mEmptyTextColor = typedArray.getColor(StyleableRes.EmptyView_empty_textColor, 0)
+        // Recycle only after all reads, because the TypedArray must not be used afterwards.
+        typedArray.recycle()
+        val view = LayoutInflater.from(context).inflate(LayoutRes.view_empty, null)
+        mImLogo = view.findViewById(IdRes.im_logo)
+        mTvEmptyTitle = view.findViewById(IdRes.tv_empty_title)
+
+        // The view was inflated without a parent, so these params set full width and content
+        // height.
+        addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+    }
+
+}

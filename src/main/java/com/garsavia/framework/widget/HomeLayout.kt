@@ -1,0 +1,80 @@
+package com.garsavia.framework.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import app.res.IdRes
+import app.res.LayoutRes
+import app.res.StyleableRes
+import app.callback.number.OnIntSelectedListener
+import app.util.ValueUtil
+
+/**
+ *
+ * 首页tab
+ */
+public class HomeLayout(context: Context, attributeSet: AttributeSet) : RelativeLayout(context, attributeSet) {
+
+    /**
+     * Holds a new adapter after every setData call; setIndex reads this lateinit field, so setData
+     * must run first.
+     */
+    public lateinit var mItemAdapter: StringAdapter
+    public lateinit var mRcv: RecyclerView
+    public var mNormalColor: Int = 0
+    public var mBgLine: Int = 0
+    public var mSelectColor: Int = 0
+
+    public lateinit var mTabClick: OnTabClickListener
+
+    init {
+        // Attributes missing from the XML fall back to 0; mBgLine keeps a resource id, not a
+        // color.
+        val array = context.obtainStyledAttributes(attributeSet, StyleableRes.TabLayout)
+        mNormalColor = array.getColor(StyleableRes.TabLayout_normalColor, 0)
+        mSelectColor = array.getColor(StyleableRes.TabLayout_selectColor, 0)
+        mBgLine = array.getResourceId(StyleableRes.TabLayout_bgLine, 0)
+        array.recycle()
+        // Inflated without a parent, so the root's XML layout params are dropped; addView supplies
+        // MATCH_PARENT by WRAP_CONTENT instead.
+        val view = LayoutInflater.from(context).inflate(LayoutRes.view_home_tab, null)
+        addView(view, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        mRcv = view!!.findViewById(IdRes.rcv)
+        mRcv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+    }
+
+    /**
+     * Each call replaces the adapter, reapplies the colors and selects the first tab.
+     */
+    public fun setData(list: MutableList<String>) {
+        mItemAdapter = StringAdapter(LayoutRes.item_tab, list)
+        mRcv.adapter = mItemAdapter
+        mItemAdapter.setColors(mNormalColor, mSelectColor, mBgLine)
+        mItemAdapter.setSelectedPosition(0)
+        mItemAdapter.setClickCallback(object : OnIntSelectedListener {
+            override fun onSelected(position: Int) {
+                // The highlight moves before mTabClick is told, so the listener sees the new
+                // selection already applied.
+                mItemAdapter.setSelectedPosition(position)
+                if (!ValueUtil.isEmpty(mTabClick))
+                    mTabClick.onSelected(position)
+
+            }
+        })
+    }
+
+    public fun setIndex(index: Int) {
+        mItemAdapter.setSelectedPosition(index)
+    }
+
+
+    public fun setTabClick(tabClick: OnTabClickListener) {
+        this.mTabClick = tabClick
+    }
+}
