@@ -77,7 +77,7 @@ class ImageUtil {
      */
     private fun queryImagePath(uri: Uri, selection: String?): String {
         var imgPath = ""
-        val application = BaseApplication.getInstance()
+        val application = BaseApplication.getContext()
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = application.contentResolver.query(uri, projection, selection, null, null)
         if (cursor != null) {
@@ -93,7 +93,7 @@ class ImageUtil {
         Logger.logTaggedMessage("ImageUtl", list.toString());
         val ref = Ref.ObjectRef<ArrayList<String>>()
         ref.element = ArrayList()
-        val application = BaseApplication.getInstance()
+        val application = BaseApplication.getContext()
         if (ValueUtil.isEmpty(application)) {
             return
         }
@@ -162,7 +162,7 @@ class ImageUtil {
     fun getPathFromIntent(data: Intent): String {
         var imagePath = ""
         val imageUri = data.data
-        val application = BaseApplication.getInstance()
+        val application = BaseApplication.getContext()
         if (ValueUtil.isEmpty(application)) {
             return imagePath
         }
@@ -244,7 +244,7 @@ class ImageUtil {
 
     fun getFileUri(file: File): Uri? {
         var uri: Uri? = null
-        val context = BaseApplication.getInstance()
+        val context = BaseApplication.getContext()
         if (ValueUtil.isEmpty(context)) {
             return null
         }
@@ -264,7 +264,7 @@ class ImageUtil {
      */
     val apkDir: String
         get() {
-            val context = BaseApplication.getInstance()
+            val context = BaseApplication.getContext()
             if (ValueUtil.isEmpty(context)) {
                 return ""
             }
@@ -286,7 +286,7 @@ class ImageUtil {
      */
     val imageDir: String
         get() {
-            val context = BaseApplication.getInstance()
+            val context = BaseApplication.getContext()
             if (ValueUtil.isEmpty(context)) {
                 return ""
             }

@@ -2,7 +2,7 @@ package app.net;
 
 import app.util.Logger;
 
-import c.a.a.a.g;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -65,7 +65,7 @@ public abstract class BaseRetrofitClient {
                 .client(okHttpClient)
                 .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(g.a())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build();
     }
 

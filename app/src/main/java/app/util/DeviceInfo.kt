@@ -79,7 +79,7 @@ object DeviceInfo {
             val packInfo = packageManager.getPackageInfo(content.packageName, 0)
             val version = packInfo.versionName//应用版本名称
 
-            return version
+            return version ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             return ""

@@ -17,7 +17,7 @@ class GlideUtil {
     }
 
     fun loadResource(resid: Int, imageView: ImageView) {
-        val context = BaseApplication.getInstance()
+        val context = BaseApplication.getContext()
         if (ValueUtil.isEmpty(context)) {
             return
         }
@@ -27,7 +27,7 @@ class GlideUtil {
     }
 
     fun loadUrl(url: String, imageView: ImageView) {
-        val context = BaseApplication.getInstance()
+        val context = BaseApplication.getContext()
         if (ValueUtil.isEmpty(context)) {
             return
         }
@@ -40,7 +40,7 @@ class GlideUtil {
      * resId is shown until the URL has loaded.
      */
     fun loadUrlWithPlaceholder(url: String, imageView: ImageView, resId: Int) {
-        val context = BaseApplication.getInstance()
+        val context = BaseApplication.getContext()
         if (ValueUtil.isEmpty(context)) {
             return
         }

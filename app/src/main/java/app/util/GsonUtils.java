@@ -1,11 +1,11 @@
 package app.util;
 
-import com.google.gson.e_2;
-import com.google.gson.f_2;
-import com.google.gson.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.a_2;
-import com.google.gson.stream.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Gson 转换
@@ -18,15 +18,15 @@ public class GsonUtils {
      * Writes null as "" and reads a JSON null as ""; any exception while reading also yields ""
      * after printing its stack trace.
      */
-    private static final q<String> STRING_ADAPTER = new q<String>() {
+    private static final TypeAdapter<String> STRING_ADAPTER = new TypeAdapter<String>() {
         @Override
-        public void d(b_2 out, String value) {
+        public void write(JsonWriter out, String value) {
             try {
                 if (value == null) {
                     // Null never appears in the output for String; it becomes an empty string.
-                    out.A("");
+                    out.value("");
                 } else {
-                    out.A(value);
+                    out.value(value);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -34,14 +34,14 @@ public class GsonUtils {
         }
 
         @Override
-        public String b(a_2 in) {
+        public String read(JsonReader in) {
             try {
                 // A JSON null gives "", so callers never receive a null String.
-                if (in.x() == JsonToken.NULL) {
-                    in.t();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
                     return "";
                 }
-                String value = in.v();
+                String value = in.nextString();
                 return value;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -53,14 +53,14 @@ public class GsonUtils {
     /**
      * Same pattern for Integer: null is written as 0 and read as 0; read failures also give 0.
      */
-    private static final q<Integer> INTEGER_ADAPTER = new q<Integer>() {
+    private static final TypeAdapter<Integer> INTEGER_ADAPTER = new TypeAdapter<Integer>() {
         @Override
-        public void d(b_2 out, Integer value) {
+        public void write(JsonWriter out, Integer value) {
             try {
                 if (value == null) {
-                    out.x(0L);
+                    out.value(0L);
                 } else {
-                    out.z(value);
+                    out.value(value);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -68,13 +68,13 @@ public class GsonUtils {
         }
 
         @Override
-        public Integer b(a_2 in) {
+        public Integer read(JsonReader in) {
             try {
-                if (in.x() == JsonToken.NULL) {
-                    in.t();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
                     return 0;
                 }
-                int value = in.p();
+                int value = in.nextInt();
                 return value;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,14 +86,14 @@ public class GsonUtils {
     /**
      * Double counterpart: null becomes 0.0 on both read and write.
      */
-    private static final q<Double> DOUBLE_ADAPTER = new q<Double>() {
+    private static final TypeAdapter<Double> DOUBLE_ADAPTER = new TypeAdapter<Double>() {
         @Override
-        public void d(b_2 out, Double value) {
+        public void write(JsonWriter out, Double value) {
             try {
                 if (value == null) {
-                    out.w(0.0);
+                    out.value(0.0);
                 } else {
-                    out.z(value);
+                    out.value(value);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -101,13 +101,13 @@ public class GsonUtils {
         }
 
         @Override
-        public Double b(a_2 in) {
+        public Double read(JsonReader in) {
             try {
-                if (in.x() == JsonToken.NULL) {
-                    in.t();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
                     return 0.0;
                 }
-                double value = in.o();
+                double value = in.nextDouble();
                 return value;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -119,14 +119,14 @@ public class GsonUtils {
     /**
      * Long counterpart: null becomes 0L on both read and write.
      */
-    private static final q<Long> LONG_ADAPTER = new q<Long>() {
+    private static final TypeAdapter<Long> LONG_ADAPTER = new TypeAdapter<Long>() {
         @Override
-        public void d(b_2 out, Long value) {
+        public void write(JsonWriter out, Long value) {
             try {
                 if (value == null) {
-                    out.x(0L);
+                    out.value(0L);
                 } else {
-                    out.z(value);
+                    out.value(value);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -134,13 +134,13 @@ public class GsonUtils {
         }
 
         @Override
-        public Long b(a_2 in) {
+        public Long read(JsonReader in) {
             try {
-                if (in.x() == JsonToken.NULL) {
-                    in.t();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
                     return 0L;
                 }
-                long value = in.q();
+                long value = in.nextLong();
                 return value;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -149,20 +149,20 @@ public class GsonUtils {
         }
     };
 
-    private static e_2 createGson() {
-        f_2 builder = new f_2();
-        builder.c(String.class, STRING_ADAPTER);
-        builder.c(Integer.class, INTEGER_ADAPTER);
-        builder.c(Double.class, DOUBLE_ADAPTER);
-        builder.c(Long.class, LONG_ADAPTER);
-        builder.d();
-        return builder.b();
+    private static Gson createGson() {
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(String.class, STRING_ADAPTER);
+        builder.registerTypeAdapter(Integer.class, INTEGER_ADAPTER);
+        builder.registerTypeAdapter(Double.class, DOUBLE_ADAPTER);
+        builder.registerTypeAdapter(Long.class, LONG_ADAPTER);
+        builder.serializeNulls();
+        return builder.create();
     }
 
     public static String toJson(Object object) {
         // A new converter is built on every call; the adapters are shared static instances.
-        e_2 gson = createGson();
-        return gson.m(object);
+        Gson gson = createGson();
+        return gson.toJson(object);
     }
 
 }

@@ -1,5 +1,7 @@
 package app.util;
 
+import app.toast.ToastManager;
+
 /**
  * 消息显示辅助类
  */
@@ -9,7 +11,7 @@ public class LogHelper {
      */
     public static void log(String msg) {
         // 先设置显示参数 (17, 0, 0)，再显示消息
-        b.d.a.a_2.d.h(17, 0, 0);
-        b.d.a.a_2.d.m(msg);
+        ToastManager.setGravity(17, 0, 0);
+        ToastManager.show(msg);
     }
 }

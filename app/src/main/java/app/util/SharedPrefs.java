@@ -27,7 +27,7 @@ public class SharedPrefs {
      * Each new instance reassigns the shared static preferences.
      */
     public SharedPrefs() {
-        preferences = BaseApplication.getInstance().getSharedPreferences("sp", Context.MODE_PRIVATE);
+        preferences = BaseApplication.getContext().getSharedPreferences("sp", Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences preferences;

@@ -16,6 +16,7 @@ object ValueUtil {
      * Only String, List and Array are checked for emptiness. Any other non-null value counts as
      * non-empty.
      */
+    @JvmStatic
     fun isEmpty(obj: Any?): Boolean {
         if (null == obj) {
             return true

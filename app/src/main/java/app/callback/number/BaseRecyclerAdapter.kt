@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.common.util.ListUtil
+import app.util.ListUtils as ListUtil
 import app.util.Logger
 import app.util.ValueUtil
 
@@ -82,7 +82,7 @@ import app.util.ValueUtil
         mContext = parent.context
         if (viewType == typeHeader) {
             // All header rows share the first header view.
-            return CommonViewHolder(ListUtil.get(headerViews, 0))
+            return CommonViewHolder(ListUtil.getItem(headerViews, 0))
         }
         val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
         return CommonViewHolder(view)

@@ -46,7 +46,7 @@ import com.garsavia.framework.base.BaseApplication
     fun setTextColor(id: Int, color: Int) {
         val view: TextView = itemView.findViewById(id)
         if (!ValueUtil.isEmpty(view)) {
-            BaseApplication.getApplication()
+            BaseApplication.getContext()
             view.setTextColor(color)
         }
     }

@@ -2,13 +2,13 @@ package app.callback.number
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.j
-import app.ui.common.util.ListUtil
+import androidx.fragment.app.FragmentPagerAdapter
+import app.util.ListUtils as ListUtil
 
-class FragmentListAdapter(fm: FragmentManager, private val list: List<Fragment>) : j(fm, list.size) {
+class FragmentListAdapter(fm: FragmentManager, private val list: List<Fragment>) : FragmentPagerAdapter(fm, list.size) {
 
     override fun getCount(): Int {
-        // Read on each call, unlike the size given to j at construction.
+        // Read on each call; the size given to FragmentPagerAdapter at construction is its behavior flag.
         return ListUtil.size(list)
     }
 
@@ -18,7 +18,7 @@ class FragmentListAdapter(fm: FragmentManager, private val list: List<Fragment>)
 
     override fun getItem(position: Int): Fragment {
         // A null entry fails the cast to Fragment and throws.
-        return ListUtil.get(list, position) as Fragment
+        return ListUtil.getItem(list, position) as Fragment
     }
 
 

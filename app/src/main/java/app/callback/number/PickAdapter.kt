@@ -2,14 +2,14 @@ package app.callback.number
 
 import android.view.View
 import app.ui.common.R
-import app.ui.common.util.ListUtil
+import app.util.ListUtils as ListUtil
 import app.util.ValueUtil
 
  class PickAdapter(layoutId: Int, mListData: List<String>) : BaseRecyclerAdapter<String>(layoutId, mListData) {
     private var pickCallback: OnStringResultListener? = null
 
     override fun bindItem(holder: CommonViewHolder, position: Int) {
-        val title = ListUtil.get(getData(), position)
+        val title = ListUtil.getItem(getData(), position)
         // An empty title skips binding, so a reused row keeps its previous text, click listener
         // and divider state.
         if (ValueUtil.isEmpty(title)) return
@@ -27,7 +27,7 @@ import app.util.ValueUtil
         return pickCallback
     }
 
-    fun setPickCallback(pickClickCallback: OnStringResultListener) {
+    fun setCallback(pickClickCallback: OnStringResultListener) {
         this.pickCallback = pickClickCallback
     }
 

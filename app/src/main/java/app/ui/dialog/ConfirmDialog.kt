@@ -11,7 +11,7 @@ class ConfirmDialog(context: Context) : BaseDialog(context), View.OnClickListene
     private var title = ""
     private var content = ""
     /**
-     * These fields reach the views only in bindData; changing them afterwards does not update the
+     * These fields reach the views only in initData; changing them afterwards does not update the
      * views.
      */
     private var cancelHidden = false
@@ -26,14 +26,14 @@ class ConfirmDialog(context: Context) : BaseDialog(context), View.OnClickListene
         return R.layout.dialog_common
     }
 
-    override fun bindData() {
+    override fun initData() {
         // An empty title or content keeps the text set in the layout.
         if (!ValueUtil.isEmpty(title)) mTvTitle.text = title
         if (!ValueUtil.isEmpty(content)) mTvContent.text = content
         if (cancelHidden) mTvCancel.visibility = View.GONE
     }
 
-    override fun findViews() {
+    override fun initView() {
         mTvTitle = findViewById(R.id.tv_title)
         mTvContent = findViewById(R.id.tv_content)
         mTvCancel = findViewById(R.id.tv_cancel)

@@ -66,7 +66,7 @@ class SelectDialog(context: Context) : BaseDialog(context), View.OnClickListener
 
     var callback: OnStringSelectedListener? = null
 
-    fun setDateCallBack(dateCallBack: OnStringSelectedListener) {
+    @JvmName("setDateCallBack") fun setCallback(dateCallBack: OnStringSelectedListener) {
         callback = dateCallBack
     }
 

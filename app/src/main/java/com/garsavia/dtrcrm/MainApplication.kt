@@ -23,7 +23,7 @@ class MainApplication : BaseApplication() {
         super.logout()
         JPushInterface.deleteAlias(this@MainApplication, 1)
         ActivityUtil.getInstance().finishAll()
-        SessionPrefs.token = ""
+        SessionPrefs.setToken("")
         ActivityNavigator.getInstance().startActivityWithFlags(
             this@MainApplication,
             PhoneVerifyLoginActivity::class.java, null, true

@@ -6,11 +6,11 @@ import com.garsavia.dtrcrm.bean.update.UpdateBean
 import com.garsavia.dtrcrm.network.ApiManager
 import com.garsavia.dtrcrm.network.CustomerService
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.i
+import io.reactivex.rxjava3.core.Observable as i
 
 /**
  * Each method returns the CustomerService call without subscribing to it; AccountPresenter passes
- * it to subscribe.
+ * it to execute.
  */
 class AccountApiImpl : AccountApi {
     override fun checkUpdate(): i<BaseResponse<UpdateBean>> {

@@ -25,9 +25,9 @@ class AccountPresenter<T> : MvpPresenter<MvpView>() {
             return;
         }
         view.showLoading();
-        subscribe(
+        execute(
             api.changePassword(mobile, code, password),
-            object : ResultCallback<BaseResponse<Any>>() {
+            object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.onRequestError("change_pwd", error);
                 }
@@ -44,9 +44,9 @@ class AccountPresenter<T> : MvpPresenter<MvpView>() {
             return;
         }
         view.showLoading();
-        subscribe(
+        execute(
             api.checkUpdate(),
-            object : ResultCallback<BaseResponse<UpdateBean>>() {
+            object : ResultCallback<BaseResponse<UpdateBean>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading();
                     view.onRequestError("check_app", error);
@@ -65,9 +65,9 @@ class AccountPresenter<T> : MvpPresenter<MvpView>() {
             return;
         }
         view.showLoading();
-        subscribe(
+        execute(
             api.fetchPhone(token),
-            object : ResultCallback<BaseResponse<Any>>() {
+            object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading();
                     // Tags are passed verbatim, including the "getPHone" spelling; any code
@@ -93,9 +93,9 @@ class AccountPresenter<T> : MvpPresenter<MvpView>() {
             return;
         }
         view.showLoading();
-        subscribe(
+        execute(
             api.login(phone, verifyCode, type, password),
-            object : ResultCallback<BaseResponse<Token>>() {
+            object : ResultCallback<BaseResponse<Token>> {
                 override fun onError(error: ApiError) {
                     view.onRequestError("login", error);
                 }
@@ -116,9 +116,9 @@ class AccountPresenter<T> : MvpPresenter<MvpView>() {
             return;
         }
         view.showLoading();
-        subscribe(
+        execute(
             api.requestVerifyCode(phone, type),
-            object : ResultCallback<BaseResponse<Any>>() {
+            object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading();
                     view.onRequestError("verifycode", error);

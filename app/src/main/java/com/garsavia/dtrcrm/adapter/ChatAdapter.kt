@@ -18,7 +18,8 @@ import com.garsavia.dtrcrm.util.DictMapper
  */
 class ChatAdapter(layoutId: Int, listData: MutableList<ChatBean>) :
     BaseRecyclerAdapter<ChatBean>(layoutId, listData) {
-    var chatCallback: ChatItemListener? = null
+    private var chatCallback: ChatItemListener? = null
+    fun setChatCallback(chatCallback: ChatItemListener) { this.chatCallback = chatCallback }
     private var otherChatHidden: Boolean = false
 
     override fun bindItem(holder: CommonViewHolder, position: Int) {
@@ -39,11 +40,11 @@ class ChatAdapter(layoutId: Int, listData: MutableList<ChatBean>) :
             // A negative day count shows only the date. 0 appends [今天] and e.g. 3 appends [3天后].
             // Both branches use tab_select.
             if (item.communicate_left_days < 0) {
-                textColor = context.resources.getColor(R.color.tab_select)
+                textColor = mContext.resources.getColor(R.color.tab_select)
                 date = item.next_communicate_at!!
             } else {
                 val days = item.communicate_left_days
-                textColor = context.resources.getColor(R.color.tab_select)
+                textColor = mContext.resources.getColor(R.color.tab_select)
                 date = if (days == 0) {
                     item.next_communicate_at!! + "[今天]"
                 } else {
@@ -56,7 +57,7 @@ class ChatAdapter(layoutId: Int, listData: MutableList<ChatBean>) :
             holder.setText(R.id.tv_next_time, "")
         }
         // channel must be non-null. The code is mapped to a contact-way label.
-        holder.setText(R.id.tv_chat_type, DictMapper.converter.codeToContactWay(item!!.channel!!))
+        holder.setText(R.id.tv_chat_type, DictMapper.codeToContactWay(item!!.channel!!))
 
         if (ValueUtil.isEmpty(item!!.content)) {
             holder.setText(R.id.tv_chat_content, "")
@@ -104,17 +105,19 @@ class ChatAdapter(layoutId: Int, listData: MutableList<ChatBean>) :
         }
 
 
-        (holder.getView(R.id.tv_content_title) as TextView).setText(context.resources.getString(R.string.chat_content) + ":")
-        (holder.getView(R.id.tv_feedback_title) as TextView).setText(context.resources.getString(R.string.chat_feedback) + ":")
-        (holder.getView(R.id.tv_formula_title) as TextView).setText(context.resources.getString(R.string.chat_formula_item) + ":")
+        (holder.getView(R.id.tv_content_title) as TextView).setText(mContext.resources.getString(R.string.chat_content) + ":")
+        (holder.getView(R.id.tv_feedback_title) as TextView).setText(mContext.resources.getString(R.string.chat_feedback) + ":")
+        (holder.getView(R.id.tv_formula_title) as TextView).setText(mContext.resources.getString(R.string.chat_formula_item) + ":")
 
         holder.getView(R.id.tv_otherChat).setOnClickListener {
             if (!ValueUtil.isEmpty(chatCallback)) {
-                chatCallback!!.onOtherChat(position)
+                chatCallback!!.onEdit(position)
             }
         }
     }
 
+
+    fun updateList(list: List<ChatBean>) = setData(list)
 
     fun hideOtherChat() {
         otherChatHidden = true

@@ -28,7 +28,7 @@ class CustomerAdapter(layoutId: Int, mListData: MutableList<CustomerBean>) :
     override fun bindItem(holder: CommonViewHolder, position: Int) {
         Logger.logMessage("position$position")
         val bean = ListUtils.getItem(
-            data,
+            getData(),
             position
         )
         if (ValueUtil.isEmpty(bean)) {
@@ -84,7 +84,7 @@ class CustomerAdapter(layoutId: Int, mListData: MutableList<CustomerBean>) :
             relation
         )
         //备注
-        holder.setText(R.id.tv_remark, context.resources.getString(R.string.home_item_remark) + ":" + bean.remark!!)
+        holder.setText(R.id.tv_remark, mContext.resources.getString(R.string.home_item_remark) + ":" + bean.remark!!)
         //聊天状态
         var talking: String =
             DictMapper.codeToIntention(bean.communication_status!!)
@@ -130,11 +130,11 @@ class CustomerAdapter(layoutId: Int, mListData: MutableList<CustomerBean>) :
             if (communicate_left_days >= 0) {
                 holder.setText(
                     R.id.tv_next_time,
-                    if (communicate_left_days == 0) bean.getNext_communicate_at() + "[今天]" else bean.getNext_communicate_at() + "[" + communicate_left_days + "天后]"
+                    if (communicate_left_days == 0) bean.next_communicate_at + "[今天]" else bean.next_communicate_at + "[" + communicate_left_days + "天后]"
                 )
                 holder.setTextColor(
                     R.id.tv_next_time,
-                    context.resources.getColor(R.color.text_1b)
+                    mContext.resources.getColor(R.color.text_1b)
                 )
             } else {
                 if (ValueUtil.isEmpty(bean.next_communicate_at)) {
@@ -145,19 +145,19 @@ class CustomerAdapter(layoutId: Int, mListData: MutableList<CustomerBean>) :
                 } else {
                     holder.setText(
                         R.id.tv_next_time,
-                        bean.getNext_communicate_at() + "[已过期]"
+                        bean.next_communicate_at + "[已过期]"
                     )
                 }
                 holder.setTextColor(
                     R.id.tv_next_time,
-                    context.resources.getColor(R.color.text_F70404)
+                    mContext.resources.getColor(R.color.text_F70404)
                 )
             }
         }
         //标签
         var mTagView: TagView = holder.getView(R.id.tagView) as TagView;
         // A fresh tag adapter is built on every bind.
-        var mTagAdapter = HomeTagAdapter(context, bean.get_tags()!!)
+        var mTagAdapter = HomeTagAdapter(mContext, bean._tags!!)
         mTagAdapter.init()
         mTagView.setAdapter(mTagAdapter)
         //更多操作
@@ -188,7 +188,7 @@ class CustomerAdapter(layoutId: Int, mListData: MutableList<CustomerBean>) :
                 bundle.putParcelable("customer", bean);
                 bundle.putBoolean("gochat", true);
                 ActivityNavigator.getInstance().startActivityWithBundle(
-                    context,
+                    mContext,
                     EditCustomerActivity::class.java,
                     bundle
                 )
@@ -204,7 +204,7 @@ class CustomerAdapter(layoutId: Int, mListData: MutableList<CustomerBean>) :
     /**
      * Until a callback is set, more and delete clicks do nothing.
      */
-    fun setHomeAdapterCallback(homeAdapterCallback: CustomerItemListener) {
+    fun setCallback(homeAdapterCallback: CustomerItemListener) {
         callback = homeAdapterCallback
     }
 }

@@ -12,7 +12,10 @@ import java.util.Date
 
 class CustomerChatAdapter(layoutId: Int, listData: MutableList<ChatBean>) :
     BaseRecyclerAdapter<ChatBean>(layoutId, listData) {
-    var customerCallback: ConsumerChatDeleteListener? = null
+    private var customerCallback: ConsumerChatDeleteListener? = null
+    fun setCustomerCallback(customerCallback: ConsumerChatDeleteListener) { this.customerCallback = customerCallback }
+
+    fun refreshData() = notifyDataSetChanged()
 
 
     override fun bindItem(holder: CommonViewHolder, position: Int) {
@@ -31,22 +34,22 @@ class CustomerChatAdapter(layoutId: Int, listData: MutableList<ChatBean>) :
         if (!ValueUtil.isEmpty(item!!.channel!!)) {
             holder.setText(
                 R.id.tv_chat_type,
-                DictMapper.converter.codeToContactWay(item!!.channel!!)
+                DictMapper.codeToContactWay(item!!.channel!!)
             )
         }
 
         // String concatenation writes a null field as the text "null".
         holder.setText(
             R.id.tv_chat_content,
-            context.resources.getString(R.string.chat_content) + ":" + item.content
+            mContext.resources.getString(R.string.chat_content) + ":" + item.content
         )
         holder.setText(
             R.id.tv_chat_feedback,
-            context.resources.getString(R.string.chat_feedback) + ":" + item.feedback
+            mContext.resources.getString(R.string.chat_feedback) + ":" + item.feedback
         )
         holder.setText(
             R.id.tv_chat_fsormula,
-            context.resources.getString(R.string.chat_formula) + ":" + item.recipe
+            mContext.resources.getString(R.string.chat_formula) + ":" + item.recipe
         )
 
         if (!ValueUtil.isEmpty(item!!.next_communicate_at)) {

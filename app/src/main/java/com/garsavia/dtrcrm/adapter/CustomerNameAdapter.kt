@@ -16,7 +16,7 @@ class CustomerNameAdapter(layoutId: Int, mListData: List<CustomerBean>) :
     ) {
     override fun bindItem(holder: CommonViewHolder, position: Int) {
         val bean = ListUtils.getItem(
-            data,
+            getData(),
             position
         )
         // A missing item skips binding entirely, so a reused row keeps the name it showed before.

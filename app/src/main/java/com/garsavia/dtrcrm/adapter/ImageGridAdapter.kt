@@ -25,7 +25,7 @@ class ImageGridAdapter(layoutId: Int, mListData: MutableList<String>) :
         val im_del = holder.getView(R.id.im_del)
 
         val item = ListUtils.getItem(
-            data,
+            getData(),
             position
         )
         // An empty item shows only the add button and hides the image and the delete icon.
@@ -44,14 +44,14 @@ class ImageGridAdapter(layoutId: Int, mListData: MutableList<String>) :
                 // list and the tapped index.
                 bundle.putStringArrayList(
                     "image_list",
-                    data as ArrayList<String>
+                    getData() as ArrayList<String>
                 )
                 bundle.putInt(
                     "position",
                     position
                 )
                 ActivityNavigator.getInstance().startActivityWithBundle(
-                    context,
+                    mContext,
                     PlusImageActivity::class.java,
                     bundle
                 )
@@ -65,7 +65,7 @@ class ImageGridAdapter(layoutId: Int, mListData: MutableList<String>) :
         im_del.setOnClickListener {
             // 图片删除按钮点击回调
             if (!ValueUtil.isEmpty(imageCallback)) {
-                imageCallback!!.onImageDelete(position)
+                imageCallback!!.onDelete(position)
             }
         }
     }
@@ -83,9 +83,9 @@ class ImageGridAdapter(layoutId: Int, mListData: MutableList<String>) :
      * single add cell.
      */
     override fun getItemCount(): Int {
-        if (ValueUtil.isEmpty(data)) {
+        if (ValueUtil.isEmpty(getData())) {
             return 1
         }
-        return data.size + 1
+        return getData().size + 1
     }
 }

@@ -85,7 +85,7 @@ class SearchTagAdapter(val context: Context, list: List<String>) : TagAdapter {
                 }
                 // With no callback set, the selection still changes but nobody is told.
                 if (!ValueUtil.isEmpty(tagCallback)) {
-                    tagCallback!!.onTagsChanged(selectedTags);
+                    tagCallback!!.onTagSelected(selectedTags);
                 }
             }
 

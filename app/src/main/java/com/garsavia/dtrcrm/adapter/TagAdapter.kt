@@ -79,9 +79,9 @@ class TagAdapter(val context: Context, private var tags: List<TagBean>) :
                     ListUtils.removeItem(selectTags, selectBean)
                 }
                 // The listener gets the live selection list, not a copy.
-                if (!ValueUtil.isEmpty(callBack)) callBack?.onSelectChanged(selectTags)
+                if (!ValueUtil.isEmpty(callBack)) callBack?.onTagsSelected(selectTags)
             } else if (editable && !ValueUtil.isEmpty(callBack)) {
-                callBack?.onEditClick(position)
+                callBack?.onTagEdit(position)
             }
         }
     }

@@ -41,8 +41,8 @@ class ChatFragment : BaseMvpFragment<MvpView, MvpPresenter<MvpView>>(), View.OnC
         // instance.
         val transaction = childFragmentManager.beginTransaction()
         chatListFragment = ChatListFragment()
-        transaction.b(R.id.frameLayout, chatListFragment!!)
-        transaction.f()
+        transaction.replace(R.id.frameLayout, chatListFragment!!)
+        transaction.commit()
         mEtSearch = view.findViewById(R.id.et_search)
         // Each search value is logged and then passed to the child list for filtering. This relies
         // on the child list having been created above.
@@ -65,6 +65,7 @@ class ChatFragment : BaseMvpFragment<MvpView, MvpPresenter<MvpView>>(), View.OnC
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_ADD) {
+            refreshList()
         }
     }
 

@@ -15,7 +15,7 @@ import app.util.DeviceInfo
 import app.util.ListUtils
 import app.util.ValueUtil
 import com.garsavia.dtrcrm.R
-import com.garsavia.dtrcrm.ViewIds
+import com.garsavia.dtrcrm.R.id as ViewIds
 import com.garsavia.dtrcrm.ui.customer.AddCustomerActivity
 import com.garsavia.dtrcrm.ui.customer.CustomerSearchActivity
 import com.garsavia.framework.base.BaseMvpFragment
@@ -29,7 +29,7 @@ import com.garsavia.framework.widget.OnTabClickListener
  * page changes move the tab highlight.
  */
 class HomeFragment : BaseMvpFragment<MvpView, MvpPresenter<MvpView>>(), View.OnClickListener {
-    override fun onSuccess(key: String?, data: Any?) {
+    override fun onRequestSuccess(key: String?, data: Any?) {
         TODO("Not yet implemented")
     }
 
@@ -102,10 +102,10 @@ class HomeFragment : BaseMvpFragment<MvpView, MvpPresenter<MvpView>>(), View.OnC
         viewPager.setOffscreenPageLimit(titles.size)
 
         // 给 ViewPager 设置滑动监听器
-        viewPager.b(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-            override fun e(state: Int) {}
-            override fun g(position: Int) {
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageSelected(position: Int) {
                 // 当 ViewPager 滑动时更新 HomeLayout 高亮
                 mHomeLayout.setIndex(position)
             }

@@ -47,8 +47,8 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
     override fun getLayoutId(): Int {
         return R.layout.fragment_home_item
     }
-    override fun onError(tag: String, error: ApiError) {
-        super.onError(tag, error)
+    override fun onRequestError(tag: String?, error: ApiError?) {
+        super.onRequestError(tag, error)
         if (TextUtils.equals(tag, ApiConstants.customerList)) {
             // A failed first page empties the list so the empty state shows; a failed later page
             // keeps the rows already loaded.
@@ -70,7 +70,7 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
         loadCustomers()
     }
 
-    override fun onSuccess(tag: String, o: Any?) {
+    override fun onRequestSuccess(tag: String?, o: Any?) {
         when (tag) {
             ApiConstants.customerList -> {
                 // Page 1 replaces the list (refresh or first load); later pages are appended to
@@ -111,7 +111,7 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
                 editCustomer(position)
             }
         })
-        recyclerView.setMPullCallBack(object : OnPullListener {
+        recyclerView.setPullCallBack(object : OnPullListener {
             override fun onRefresh() {
                 page = 1
                 loadCustomers()
@@ -157,7 +157,7 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
     }
 
     inner class ItemActionListener : CustomerItemListener {
-        override fun confirmDelete(position: Int) {
+        override fun onDeleteClick(position: Int) {
             val customer = ListUtils.getItem(customers, position)
             // Skips positions that have no customer, so the dialog never opens for a missing row.
             if (ValueUtil.isEmpty(customer)) {
@@ -172,7 +172,7 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
             })
             dialog.show()
         }
-        override fun showHandleMenu(position: Int) {
+        override fun onMoreClick(position: Int) {
             val customer = ListUtils.getItem(customers, position)
             if (ValueUtil.isEmpty(customer)) {
                 return
@@ -193,7 +193,7 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
                         // An empty string is sent as the next communication time.
                         getPresenter().updateNextCommunicateAt(customer.id.toString(), "")
                     } else if (index == 0) {//设置未来沟通时间为 第二日
-                        getPresenter().updateNextCommunicateAt(customer.id.toString(), DateUtil.instance.tomorrowDate)
+                        getPresenter().updateNextCommunicateAt(customer.id.toString(), DateUtil.getInstance().tomorrowDate)
                     } else if (index == 2) {
                         // The hint is shown only while the first-view flag is set; the flag is
                         // reset when the hint is confirmed, and the detail page opens afterwards.

@@ -93,14 +93,14 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
     }
 
     /**
-     * An upload failure arrives here rather than in onEventData, so the loading dialog must be
+     * An upload failure arrives here rather than in onRequestSuccess, so the loading dialog must be
      * closed here or it stays up.
      */
-    override fun onEvent(what: String?, error: ApiError?) {
-        super.onEvent(what, error)
+    override fun onRequestError(what: String?, error: ApiError?) {
+        super.onRequestError(what, error)
         if (TextUtils.equals(what, ProfileKeys.uploadFileKey)){
             //上传失败
-            dismissLoadingDialog()
+            hideLoading()
         }
     }
 
@@ -116,7 +116,7 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
      * The avatar chain ends here: the upload result is written to the profile, and the profile
      * result triggers a fresh user fetch so the new avatar and name are shown.
      */
-    override fun onEventData(what: String?, data: Any?) {
+    override fun onRequestSuccess(what: String?, data: Any?) {
         if (TextUtils.equals(what, ProfileKeys.userInfoKey)) {
             user = data as User
             // When no user is loaded, the previous screen state is left unchanged.
@@ -168,7 +168,7 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
         }else if (TextUtils.equals(what, ProfileKeys.profileKey)){
             //资料更新后刷新
             presenter.fetchUserInfo()
-            dismissLoadingDialog()
+            hideLoading()
         }else if (TextUtils.equals(what, ProfileKeys.summaryKey)){
             val bean = data as SummaryBean
             mTvCurrentMonthNewMember.text = "${bean.this_month_new_customer_count}"
@@ -182,8 +182,8 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
         }
     }
 
-    override fun initViews(rootView: View?) {
-        super.initViews(rootView)
+    override fun initView(rootView: View?) {
+        super.initView(rootView)
         mTvAppName = rootView!!.findViewById(R.id.tv_appName)
         mViewLinePc = rootView.findViewById(R.id.line_pc)
         mTvEndTime = rootView.findViewById(R.id.tv_endTime)
@@ -248,7 +248,7 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
                 if (ValueUtil.isEmpty(path)) return
                 // A fresh file named by the current milliseconds is used for each crop, so an
                 // earlier crop output is never reused.
-                avatarPath = ImageUtil.getInstance().getImageDir() + System.currentTimeMillis() + ".png"
+                avatarPath = ImageUtil.getInstance().imageDir + System.currentTimeMillis() + ".png"
                 avatarUri =  Uri.fromFile(File( avatarPath))
                 //进入裁剪页面
                 var options = UCrop.Options()
@@ -274,15 +274,15 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
                     // In this callback onGranted marks the start of compression, and
                     // onPermissionsDenied receives the compressed paths.
                     override fun onGranted() {
-                        showLoadingDialog()
+                        showLoading()
                     }
 
                     override fun onDenied() {
-                        dismissLoadingDialog()
+                        hideLoading()
                     }
 
                     override fun onPermissionsDenied(listPath: List<String>) {
-                        dismissLoadingDialog()
+                        hideLoading()
                         if (ValueUtil.isEmpty(listPath)) return
                         //抓取压缩后的图片路径
                         var compressPath: String = listPath[0]
@@ -358,7 +358,7 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
                     )
                 tag.setContent(user!!.nickname)
                 tag.setCallback(object : TagCallback {
-                    override fun onConfirm(tag: String) {
+                    override fun onAdd(tag: String) {
                         // The name dialog sends only the nickname, with the avatar argument left
                         // empty.
                         presenter.updateProfile(tag,"")
@@ -383,7 +383,7 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
      */
     class LogoutConfirmListener : OnCompleteCallback {
         override fun onComplete() {
-            BaseApplication.getInstance().logout()
+            BaseApplication.getContext().logout()
         }
 
     }

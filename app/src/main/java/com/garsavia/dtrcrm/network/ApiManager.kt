@@ -14,7 +14,7 @@ class ApiManager : BaseRetrofitClient() {
     companion object {
         // Shared client, created on first access
         private var instance: ApiManager? = null
-            get() {
+            @JvmName("instanceOrCreate") get() {
                 if (field == null) {
                     field = ApiManager()
                 }
@@ -30,7 +30,7 @@ class ApiManager : BaseRetrofitClient() {
     }
 
     override fun getBaseUrl(): String {
-        return "https://backend.example/api/"
+        return System.getProperty("crm.api.url", "https://backend.example/api/")
     }
 
     override fun createHeaderInterceptor(): Interceptor {

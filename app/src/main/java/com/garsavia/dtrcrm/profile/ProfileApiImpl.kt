@@ -8,7 +8,7 @@ import com.garsavia.dtrcrm.bean.mine.SummaryBean
 import com.garsavia.dtrcrm.network.ApiManager
 import com.garsavia.dtrcrm.network.CustomerService
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.i
+import io.reactivex.rxjava3.core.Observable as i
 
 class ProfileApiImpl : ProfileKeys.ProfileApi {
     override fun getUserInfo(): i<BaseResponse<User>> {

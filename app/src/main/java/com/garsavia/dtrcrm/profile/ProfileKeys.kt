@@ -4,7 +4,7 @@ import com.garsavia.dtrcrm.bean.FileBean
 import com.garsavia.dtrcrm.bean.User
 import com.garsavia.dtrcrm.bean.mine.SummaryBean
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.i
+import io.reactivex.rxjava3.core.Observable as i
 
 class ProfileKeys {
     /**

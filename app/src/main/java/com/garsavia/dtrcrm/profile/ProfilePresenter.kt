@@ -27,9 +27,9 @@ class ProfilePresenter<T> : MvpPresenter<MvpView>() {
             return;
         }
         view.showLoading();
-        subscribe(
+        execute(
             api.submitFeedback(content),
-            object : ResultCallback<BaseResponse<Any>>() {
+            object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading();
                     view.onRequestError(ProfileKeys.feedbackKey, error);
@@ -50,9 +50,9 @@ class ProfilePresenter<T> : MvpPresenter<MvpView>() {
         if (!isViewAttached()) {
             return;
         }
-        subscribe(
+        execute(
             api.getSummary(),
-            object : ResultCallback<BaseResponse<SummaryBean>>() {
+            object : ResultCallback<BaseResponse<SummaryBean>> {
                 override fun onError(error: ApiError) {
                     view.onRequestError(ProfileKeys.summaryKey, error);
                 }
@@ -68,9 +68,9 @@ class ProfilePresenter<T> : MvpPresenter<MvpView>() {
         if (!isViewAttached()) {
             return;
         }
-        subscribe(
+        execute(
             api.getUserInfo(),
-            object : ResultCallback<BaseResponse<User>>() {
+            object : ResultCallback<BaseResponse<User>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading();
                     view.onRequestError(ProfileKeys.userInfoKey, error);
@@ -90,9 +90,9 @@ class ProfilePresenter<T> : MvpPresenter<MvpView>() {
         }
         // ProfileApiImpl drops an empty nickName or avatar, so one field can be updated alone.
         view.showLoading();
-        subscribe(
+        execute(
             api.updateProfile(nickName, avatar),
-            object : ResultCallback<BaseResponse<Any>>() {
+            object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading();
                     view.onRequestError(ProfileKeys.profileKey, error);
@@ -111,10 +111,10 @@ class ProfilePresenter<T> : MvpPresenter<MvpView>() {
             return;
         }
         // No loading state is shown; the Base64 encoding inside api.uploadFile runs here, on the
-        // caller's thread, before subscribe is reached.
-        subscribe(
+        // caller's thread, before execute is reached.
+        execute(
             api.uploadFile(path),
-            object : ResultCallback<BaseResponse<FileBean>>() {
+            object : ResultCallback<BaseResponse<FileBean>> {
                 override fun onError(error: ApiError) {
                     view.onRequestError(ProfileKeys.uploadFileKey, error);
                 }

@@ -22,15 +22,15 @@ class TagPresenter<T:Any> : MvpPresenter<MvpView>() {
         val observable = repository.listTags()
         // On both success and error the loading indicator is hidden first, then the result is
         // reported.
-        execute(observable, object : ResultCallback<BaseResponse<List<TagBean>>>() {
+        execute(observable, object : ResultCallback<BaseResponse<List<TagBean>>> {
             override fun onSuccess(response: BaseResponse<List<TagBean>>?) {
                 view.hideLoading()
-                view.onSuccess("tagList", response!!.data)
+                view.onRequestSuccess("tagList", response!!.data)
             }
 
             override fun onError(error: ApiError?) {
                 view.hideLoading()
-                view.onError("tagList", error)
+                view.onRequestError("tagList", error)
             }
         })
     }
@@ -43,15 +43,15 @@ class TagPresenter<T:Any> : MvpPresenter<MvpView>() {
         if (!isViewAttached()) return
         
         val observable = repository.updateTag(id, name)
-        execute(observable, object : ResultCallback<BaseResponse<Any>>() {
+        execute(observable, object : ResultCallback<BaseResponse<Any>> {
             override fun onSuccess(response: BaseResponse<Any>?) {
                 view.hideLoading()
-                view.onSuccess("updateTag", response!!.data)
+                view.onRequestSuccess("updateTag", response!!.data)
             }
 
             override fun onError(error: ApiError?) {
                 view.hideLoading()
-                view.onError("updateTag", error)
+                view.onRequestError("updateTag", error)
             }
         })
     }
@@ -63,15 +63,15 @@ class TagPresenter<T:Any> : MvpPresenter<MvpView>() {
         if (!isViewAttached()) return
         
         val observable = repository.addTag(tagName)
-        execute(observable, object : ResultCallback<BaseResponse<Any>>() {
+        execute(observable, object : ResultCallback<BaseResponse<Any>> {
             override fun onSuccess(response: BaseResponse<Any>?) {
                 view.hideLoading()
-                view.onSuccess("addTag", response!!.data)
+                view.onRequestSuccess("addTag", response!!.data)
             }
 
             override fun onError(error: ApiError?) {
                 view.hideLoading()
-                view.onError("addTag", error)
+                view.onRequestError("addTag", error)
             }
         })
     }
@@ -80,15 +80,15 @@ class TagPresenter<T:Any> : MvpPresenter<MvpView>() {
         if (!isViewAttached()) return
         
         val observable = repository.deleteTag(id)
-        execute(observable, object : ResultCallback<BaseResponse<Any>>() {
+        execute(observable, object : ResultCallback<BaseResponse<Any>> {
             override fun onSuccess(response: BaseResponse<Any>?) {
                 view.hideLoading()
-                view.onSuccess("deleteTag", response!!.data)
+                view.onRequestSuccess("deleteTag", response!!.data)
             }
 
             override fun onError(error: ApiError?) {
                 view.hideLoading()
-                view.onError("deleteTag", error)
+                view.onRequestError("deleteTag", error)
             }
         })
     }

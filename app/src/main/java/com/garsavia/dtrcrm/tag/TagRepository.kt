@@ -4,7 +4,7 @@ import com.garsavia.dtrcrm.bean.tag.TagBean
 import com.garsavia.dtrcrm.network.ApiManager
 import com.garsavia.dtrcrm.network.CustomerService
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.i
+import io.reactivex.rxjava3.core.Observable as i
 
 /**
  * Each call gets a CustomerService from ApiManager and returns the request observable without

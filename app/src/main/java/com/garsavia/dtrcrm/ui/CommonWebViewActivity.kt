@@ -20,7 +20,7 @@ class CommonWebViewActivity : BaseMvpActivity<MvpView, MvpPresenter<MvpView>>() 
     lateinit var mToolbar: CustomToolBar
 
     private fun initWebSettings() {
-        // initViews must have assigned mWebView before this runs, or the !! throws.
+        // initView must have assigned mWebView before this runs, or the !! throws.
         val webSettings: WebSettings = mWebView!!.settings
         webSettings.domStorageEnabled = true
         webSettings.javaScriptEnabled = true
@@ -48,7 +48,7 @@ class CommonWebViewActivity : BaseMvpActivity<MvpView, MvpPresenter<MvpView>>() 
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         mWebView = findViewById(R.id.webview)
         mToolbar = findViewById(R.id.toolbar)
         initWebSettings()

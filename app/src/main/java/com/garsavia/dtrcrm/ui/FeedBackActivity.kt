@@ -21,8 +21,8 @@ class FeedBackActivity : BaseMvpActivity<MvpView, ProfilePresenter<MvpView>>(), 
     lateinit var mEtContent: EditText
     lateinit var mTvSubmit: TextView
 
-    override fun onRequestResult(key: String?, obj: Any?) {
-        super.onRequestResult(key, obj)
+    override fun onRequestSuccess(key: String?, obj: Any?) {
+        super.onRequestSuccess(key, obj)
         // Only the feedback result closes the screen; results for other keys get just the base
         // handling.
         if (TextUtils.equals(key, ProfileKeys.feedbackKey)){
@@ -48,8 +48,8 @@ class FeedBackActivity : BaseMvpActivity<MvpView, ProfilePresenter<MvpView>>(), 
         }
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         mEtContent = findViewById(R.id.et_content)
         mTvSubmit = findViewById(R.id.tv_submit)
         mTvSubmit.setOnClickListener(this)

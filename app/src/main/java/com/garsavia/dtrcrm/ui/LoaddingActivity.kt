@@ -32,15 +32,15 @@ class LoaddingActivity : BaseMvpActivity<MvpView, MvpPresenter<MvpView>>() {
             }else{
                 MainActivity::class.java
             }
-            ActivityNavigator.instance.startActivity(this@LoaddingActivity, cls)
+            ActivityNavigator.getInstance().startActivity(this@LoaddingActivity, cls)
             // Finishing here means Back from the next screen does not return to the splash.
             finish()
 
         }, 800)
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         setFullScreen()
     }
 

@@ -116,7 +116,7 @@ class MainActivity : BaseMvpActivity<MvpView, AccountPresenter<MvpView>>() {
 
     }
 
-    override fun onRequestSuccess( request: String,  data: Any?) {
+    override fun onRequestSuccess( request: String?,  data: Any?) {
         super.onRequestSuccess(request, data)
         // "check_app" must match the key the presenter reports for checkUpdate. The data must then
         // be an UpdateBean, or the cast throws.
@@ -229,8 +229,8 @@ class MainActivity : BaseMvpActivity<MvpView, AccountPresenter<MvpView>>() {
 
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         imTabHome = findViewById(R.id.im_tab_home)
         imTabChat = findViewById(R.id.im_tab_chat)
         imTabMine = findViewById(R.id.im_tab_mine)

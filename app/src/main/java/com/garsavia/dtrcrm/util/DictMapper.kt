@@ -20,7 +20,7 @@ import com.garsavia.framework.base.BaseApplication
  */
 class DictMapper {
 
-    companion object Converter {
+    companion object converter {
 
         /**
          * Any input other than the two labels, including the empty string, gives "". The other
@@ -170,7 +170,7 @@ class DictMapper {
                     // Drops one character from each end of the span range. For a span over [0,4)
                     // of "《协议》", the title comes from [1,3).
                     putString("title", ValueUtil.substring(content, start + 1, end - 1))
-                    ActivityNavigator.instance.startActivityWithFlags(context, CommonWebViewActivity::class.java, this, true)
+                    ActivityNavigator.getInstance().startActivityWithFlags(context, CommonWebViewActivity::class.java, this, true)
                 }
             }
 

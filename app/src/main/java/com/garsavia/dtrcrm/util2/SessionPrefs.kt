@@ -2,6 +2,8 @@ package com.garsavia.dtrcrm.util2
 
 import app.util.SharedPrefs
 
+object SessionPrefs {
+
 fun getToken(): String {
     return SharedPrefs.getInstance().getString("token", "")
 }
@@ -20,4 +22,5 @@ fun getFirstSeeDetail(): Boolean {
  */
 fun resetFirstSeeDetail(){
     SharedPrefs.getInstance().put("fristSeeDetail", false)
+}
 }

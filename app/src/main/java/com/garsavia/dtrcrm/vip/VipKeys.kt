@@ -3,7 +3,7 @@ package com.garsavia.dtrcrm.vip
 import com.garsavia.dtrcrm.bean.vip.OrderBean
 import com.garsavia.dtrcrm.bean.vip.VipBean
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.i
+import io.reactivex.rxjava3.core.Observable as i
 
 /**
  * The key strings tag which request a view callback belongs to. VipApi is the request contract.

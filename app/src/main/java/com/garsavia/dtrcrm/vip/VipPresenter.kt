@@ -22,15 +22,15 @@ class VipPresenter<T:Any> : MvpPresenter<MvpView>() {
         if (!isViewAttached()) return
 
         val observable = api.listVips()
-        execute(observable, object : ResultCallback<BaseResponse<List<VipBean>>>() {
+        execute(observable, object : ResultCallback<BaseResponse<List<VipBean>>> {
             override fun onSuccess(response: BaseResponse<List<VipBean>>?) {
                 view.hideLoading()
-                view.onSuccess(VipKeys.getVipListKey(), response!!.data)
+                view.onRequestSuccess(VipKeys.getVipListKey(), response!!.data)
             }
 
             override fun onError(error: ApiError?) {
                 view.hideLoading()
-                view.onError(VipKeys.getVipListKey(), error)
+                view.onRequestError(VipKeys.getVipListKey(), error)
             }
         })
     }
@@ -42,15 +42,15 @@ class VipPresenter<T:Any> : MvpPresenter<MvpView>() {
         if (!isViewAttached()) return
 
         val observable = api.getOrder(id)
-        execute(observable, object : ResultCallback<BaseResponse<OrderBean>>() {
+        execute(observable, object : ResultCallback<BaseResponse<OrderBean>> {
             override fun onSuccess(response: BaseResponse<OrderBean>?) {
                 view.hideLoading()
-                view.onSuccess(VipKeys.getOrderKey(), response!!.data)
+                view.onRequestSuccess(VipKeys.getOrderKey(), response!!.data)
             }
 
             override fun onError(error: ApiError?) {
                 view.hideLoading()
-                view.onError(VipKeys.getOrderKey(), error)
+                view.onRequestError(VipKeys.getOrderKey(), error)
             }
         })
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
-import base.common.app.util.isEmpty
+import app.util.ValueUtil.isEmpty
 import com.garsavia.framework.base.BaseMvpActivity
 
 class SearchEditText(context: Context, attributeSet: AttributeSet) : AppCompatEditText(context, attributeSet) {

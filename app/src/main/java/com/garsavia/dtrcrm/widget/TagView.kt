@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import app.util.Logger
-import base.common.app.util.isEmpty
+import app.util.ValueUtil.isEmpty
 
 class TagView(context: Context?, attrs: AttributeSet) : ViewGroup(context, attrs) {
 

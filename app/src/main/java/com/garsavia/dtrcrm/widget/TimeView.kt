@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.util.DateUtil
-import base.common.app.util.isEmpty
+import app.util.ValueUtil.isEmpty
 import com.garsavia.dtrcrm.R
 import java.util.Date
 

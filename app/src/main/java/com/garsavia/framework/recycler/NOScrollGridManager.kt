@@ -9,7 +9,7 @@ class NOScrollGridManager(context: Context, spanCount: Int) :
     /**
      * This always returns false for every instance, whatever the span count.
      */
-    override fun l(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return false
     }
 }

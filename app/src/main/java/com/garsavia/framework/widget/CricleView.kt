@@ -6,11 +6,11 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 
-import androidx.appcompat.widget.n
+import androidx.appcompat.widget.AppCompatImageView
 
-import app.res.StyleableRes
+import app.R.styleable as StyleableRes
 
-class CricleView(context: Context, attrs: AttributeSet) : n(context, attrs) {
+class CricleView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
     var mRadius = 0
     var rids = FloatArray(8)
 

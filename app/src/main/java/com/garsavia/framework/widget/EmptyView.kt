@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.res.IdRes
-import app.res.LayoutRes
-import app.res.StyleableRes
+import app.R.id as IdRes
+import app.R.layout as LayoutRes
+import app.R.styleable as StyleableRes
 
 class EmptyView(context: Context, attributeSet: AttributeSet) : LinearLayout(context, attributeSet) {
 

@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.res.DimenRes
-import app.res.IdRes
-import app.res.LayoutRes
+import app.R.dimen as DimenRes
+import app.R.id as IdRes
+import app.R.layout as LayoutRes
 import app.util.DeviceInfo
 
 class FootView(context: Context) :

@@ -5,16 +5,16 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
-import androidx.appcompat.widget.x
-import app.res.DimenRes
-import app.res.StringRes
+import androidx.appcompat.widget.AppCompatTextView
+import app.R.dimen as DimenRes
+import app.R.string as StringRes
 import app.util.Logger
 
 /**
  * 下拉刷新的头部
  */
 class HeadView(context: Context, attrs: AttributeSet) :
-    x(context, attrs),
+    AppCompatTextView(context, attrs),
     ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * 下拉刷新的状态

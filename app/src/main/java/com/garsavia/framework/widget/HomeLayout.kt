@@ -9,9 +9,9 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.res.IdRes
-import app.res.LayoutRes
-import app.res.StyleableRes
+import app.R.id as IdRes
+import app.R.layout as LayoutRes
+import app.R.styleable as StyleableRes
 import app.callback.number.OnIntSelectedListener
 import app.util.ValueUtil
 
@@ -63,7 +63,7 @@ public class HomeLayout(context: Context, attributeSet: AttributeSet) : Relative
                 // selection already applied.
                 mItemAdapter.setSelectedPosition(position)
                 if (!ValueUtil.isEmpty(mTabClick))
-                    mTabClick.onSelected(position)
+                    mTabClick.onTabClick(position)
 
             }
         })

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.res.IdRes
-import app.res.LayoutRes
-import app.res.StyleableRes
+import app.R.id as IdRes
+import app.R.layout as LayoutRes
+import app.R.styleable as StyleableRes
 import app.util.ValueUtil
 
 /**
@@ -72,7 +72,7 @@ public class RadioGroup : LinearLayout, View.OnClickListener {
                     }
                     icon.setBackgroundResource(mSelectIcon)
                     if (!ValueUtil.isEmpty(mRadioCallBack))
-                        mRadioCallBack!!.onSelected(index)
+                        mRadioCallBack!!.onRadioSelected(index)
 
                 }
             })

@@ -3,7 +3,7 @@ package com.garsavia.framework.widget
 import android.view.View
 import app.callback.number.BaseRecyclerAdapter
 import app.callback.number.CommonViewHolder
-import app.res.IdRes
+import app.R.id as IdRes
 import app.util.ListUtils
 
 class StringAdapter :BaseRecyclerAdapter<String>{
@@ -20,7 +20,7 @@ class StringAdapter :BaseRecyclerAdapter<String>{
     }
 
     override fun bindItem(holder: CommonViewHolder, position: Int) {
-        val itemStr = ListUtils.getItem(data, position)
+        val itemStr = ListUtils.getItem(getData(), position)
         // 1根据获取的position显示数据（加载数据到控件上）
         holder!!.setBackgroundColor(IdRes.line,selectedColor)
         // A color left at 0 counts as unset. The selected row needs normalColor, and other rows
@@ -60,6 +60,6 @@ class StringAdapter :BaseRecyclerAdapter<String>{
      */
     fun setSelectedPosition(selectedPosition:Int){
         this.selectedPosition=selectedPosition
-        g()
+        notifyDataSetChanged()
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 
-import androidx.appcompat.widget.n
+import androidx.appcompat.widget.AppCompatImageView
 
-import app.res.StyleableRes
+import app.R.styleable as StyleableRes
 
 /**
  *
  * 自定义Switch
  */
-public class SwitchView : n {
+public class SwitchView : AppCompatImageView {
     public var mBgNormal: Int = 0
     public var mBgSelect: Int = 0
     public var mState: Int = 0

@@ -9,10 +9,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.res.DimenRes
+import app.R.dimen as DimenRes
 import app.res.DrawableRes
-import app.res.IdRes
-import app.res.LayoutRes
+import app.R.id as IdRes
+import app.R.layout as LayoutRes
 import app.callback.number.BaseRecyclerAdapter
 import app.util.Logger
 import app.util.NetworkUtils
@@ -63,7 +63,7 @@ class XRecyclerView(context: Context, attrs: AttributeSet) :
         addView(mHeadView, LayoutParams(LayoutParams.MATCH_PARENT, resources.getDimensionPixelOffset(DimenRes.dime_50dp)))
         addView(view,LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT))
 
-        mRecyclerView!!.l(object : RecyclerView.OnScrollListener() {
+        mRecyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -150,7 +150,7 @@ class XRecyclerView(context: Context, attrs: AttributeSet) :
         // Only a LinearLayoutManager can report the top; with any other manager this returns
         // false, so a pull starts only while the list is hidden.
         if (layoutManager is LinearLayoutManager) {
-            val firstItemPos = layoutManager.T1()
+            val firstItemPos = layoutManager.findFirstCompletelyVisibleItemPosition()
             // Position 1 counts as top only while the child at index 1 is less than 10px from the
             // top.
             if (firstItemPos == 1) {

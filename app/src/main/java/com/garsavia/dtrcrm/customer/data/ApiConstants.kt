@@ -5,7 +5,7 @@ import com.garsavia.dtrcrm.bean.chat.ChatBean
 import com.garsavia.dtrcrm.bean.costomer.CustomerBean
 import com.garsavia.dtrcrm.bean.tag.TagBean
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.i
+import io.reactivex.rxjava3.core.Observable as i
 
 /**
  * The companion holds the endpoint keys, and each public getter returns its private constant

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Presenter for customer and communication-record screens. Every call reports back through
- * view.showResult or view.showError with an ApiConstants key, so one view can tell which request a
+ * view.onRequestSuccess or view.onRequestError with an ApiConstants key, so one view can tell which request a
  * result belongs to.
  */
 class CustomerPresenter<T> : MvpPresenter<MvpView>() {
@@ -38,19 +38,19 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         val subscription = model.listCustomers()
         // The callbacks use view without checking attachment again; only the guard above checks
         // it, at the time of the call.
-        execute(subscription, object : ResultCallback<BaseResponse<List<CustomerBean>>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<List<CustomerBean>>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()
                     // The allCustomer key lets the view tell this failure apart from the other
-                    // requests that share showError.
-                    view.showError(ApiConstants.allCustomer, error)
+                    // requests that share onRequestError.
+                    view.onRequestError(ApiConstants.allCustomer, error)
                 }
 
                 override fun onSuccess(response: BaseResponse<List<CustomerBean>>) {
                     view.hideLoading()
                     // response.data is handed over unchanged. An empty list is passed through like
                     // any other result.
-                    view.showResult(ApiConstants.allCustomer, response.data)
+                    view.onRequestSuccess(ApiConstants.allCustomer, response.data)
                 }
 
             })
@@ -76,15 +76,15 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         val subscription = model.searchCustomers(page, type,real_name,communication_status,level,relation, is_member, is_potential_merchant, tags)
         // The page data is wrapped in ListData, unlike the plain list from loadAllCustomers, so
         // the view must handle both shapes under different keys.
-        execute(subscription, object : ResultCallback<BaseResponse<ListData<CustomerBean>>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<ListData<CustomerBean>>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()
-                    view.showError(ApiConstants.customerList, error)
+                    view.onRequestError(ApiConstants.customerList, error)
                 }
 
                 override fun onSuccess(response: BaseResponse<ListData<CustomerBean>>) {
                     view.hideLoading()
-                    view.showResult(ApiConstants.customerList, response.data)
+                    view.onRequestSuccess(ApiConstants.customerList, response.data)
                 }
 
             })
@@ -100,12 +100,12 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         // The page number goes to the repository unchanged. This method never calls showLoading or
         // hideLoading.
         var subscription = model.listChats(id,page)
-        execute(subscription, object : ResultCallback<BaseResponse<ListData<ChatBean>>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<ListData<ChatBean>>> {
                 override fun onError(error: ApiError) {
-                   view.showError(ApiConstants.chatList,error)
+                   view.onRequestError(ApiConstants.chatList,error)
                 }
                 override fun onSuccess(response: BaseResponse<ListData<ChatBean>>) {
-                    view.showResult(ApiConstants.chatList,response.data)
+                    view.onRequestSuccess(ApiConstants.chatList,response.data)
                 }
 
             })
@@ -118,15 +118,15 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
     fun loadCustomer(id: String){
         if (!isViewAttached()) return
         var subscription = model.getCustomer(id)
-        execute(subscription, object : ResultCallback<BaseResponse<CustomerBean>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<CustomerBean>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()
-                    view.showError(ApiConstants.customerInfo,error)
+                    view.onRequestError(ApiConstants.customerInfo,error)
                 }
 
                 override fun onSuccess(response: BaseResponse<CustomerBean>) {
                     view.hideLoading()
-                    view.showResult(ApiConstants.customerInfo,response.data)
+                    view.onRequestSuccess(ApiConstants.customerInfo,response.data)
                 }
 
             })
@@ -140,16 +140,16 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         var subscription = model.deleteCustomer(chatId)
         // The view's result is delivered first, and only then does the success path below run its
         // EventBus step.
-        execute(subscription, object : ResultCallback<BaseResponse<Any>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
-                    view.showError(ApiConstants.deleteChat,error)
+                    view.onRequestError(ApiConstants.deleteChat,error)
                 }
 
                 override fun onSuccess(response: BaseResponse<Any>) {
-                    view.showResult(ApiConstants.deleteChat,response.data)
+                    view.onRequestSuccess(ApiConstants.deleteChat,response.data)
                     // Runs only on success with the "REFLUSH" event, so a failed request never
                     // produces this event.
-                    EventBus.getDefault().k(Event("REFLUSH"))
+                    EventBus.getDefault().post(Event("REFLUSH"))
                 }
 
             })
@@ -160,14 +160,14 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
     fun deleteCustomer(customerId: String){
         if (!isViewAttached()) return
         var subscription = model.deleteChat(customerId)
-        execute(subscription, object : ResultCallback<BaseResponse<Any>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
-                    view.showError(ApiConstants.deleteCustomer,error)
+                    view.onRequestError(ApiConstants.deleteCustomer,error)
                 }
 
                 override fun onSuccess(response: BaseResponse<Any>) {
-                    view.showResult(ApiConstants.deleteCustomer,response.data)
-                    EventBus.getDefault().k(Event("REFLUSH"))
+                    view.onRequestSuccess(ApiConstants.deleteCustomer,response.data)
+                    EventBus.getDefault().post(Event("REFLUSH"))
                 }
 
             })
@@ -181,18 +181,18 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         // Shown before the request starts, so the indicator is visible for the whole call.
         view.showLoading()
         var subscription = model.setNextChat(id,next_communicate_at)
-        execute(subscription, object : ResultCallback<BaseResponse<Any>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()
-                    view.showError(ApiConstants.setNextChat,error)
+                    view.onRequestError(ApiConstants.setNextChat,error)
                 }
 
                 override fun onSuccess(response: BaseResponse<Any>) {
                     view.hideLoading()
-                    view.showResult(ApiConstants.setNextChat,response.data)
-                    // As in the other update methods, the "REFLUSH" event follows showResult, so
+                    view.onRequestSuccess(ApiConstants.setNextChat,response.data)
+                    // As in the other update methods, the "REFLUSH" event follows onRequestSuccess, so
                     // the view sees this result before any work tied to the event.
-                    EventBus.getDefault().k(Event("REFLUSH"))
+                    EventBus.getDefault().post(Event("REFLUSH"))
                 }
 
             })
@@ -210,16 +210,16 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         // Nine arguments are passed by position. Their order must match the repository method's
         // parameters, because every text field is a String and a swap would still compile.
         var subscription = model.updateCustomer(chatId,id, content, feedback, recipe, time, nextTime, channel, image)
-        execute(subscription, object : ResultCallback<BaseResponse<Any>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()
-                    view.showError(ApiConstants.updateChat, error)
+                    view.onRequestError(ApiConstants.updateChat, error)
                 }
 
                 override fun onSuccess(response: BaseResponse<Any>) {
                     view.hideLoading()
-                    view.showResult(ApiConstants.updateChat, response.data)
-                    EventBus.getDefault().k(Event("REFLUSH"))
+                    view.onRequestSuccess(ApiConstants.updateChat, response.data)
+                    EventBus.getDefault().post(Event("REFLUSH"))
                 }
 
             })
@@ -255,16 +255,16 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
             next_communicate_at,
             tags
         )
-        execute(subscription, object : ResultCallback<BaseResponse<Any>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()
-                    view.showError(ApiConstants.updateCustomer,error)
+                    view.onRequestError(ApiConstants.updateCustomer,error)
                 }
 
                 override fun onSuccess(response: BaseResponse<Any>) {
                     view.hideLoading()
-                    view.showResult(ApiConstants.updateCustomer,response.data)
-                    EventBus.getDefault().k(Event("REFLUSH"))
+                    view.onRequestSuccess(ApiConstants.updateCustomer,response.data)
+                    EventBus.getDefault().post(Event("REFLUSH"))
                 }
 
             })
@@ -284,16 +284,16 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         // Arguments are passed by position. communications and tags are passed as the lists given.
         var subscription = model.updateChat(name, sex, age, level, is_potential_merchant, relation, communication_status, is_member, member_pv,
                                 be_member_at, first_buy_images, remark, communications, tags)
-        execute(subscription, object : ResultCallback<BaseResponse<Any>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()
-                    view.showError(ApiConstants.addCustomer,error)
+                    view.onRequestError(ApiConstants.addCustomer,error)
                 }
 
                 override fun onSuccess(response: BaseResponse<Any>) {
                     view.hideLoading()
-                    view.showResult(ApiConstants.addCustomer,response.data)
-                    EventBus.getDefault().k(Event("REFLUSH"))
+                    view.onRequestSuccess(ApiConstants.addCustomer,response.data)
+                    EventBus.getDefault().post(Event("REFLUSH"))
                 }
 
             })
@@ -307,16 +307,16 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         if (!isViewAttached()) return
         view.showLoading()
         var subscription = model.addCustomer(id, content, feedback, recipe, time, nextTime, channel, image)
-        execute(subscription, object : ResultCallback<BaseResponse<Any>>() {
+        execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()
-                    view.showError(ApiConstants.addChat, error)
+                    view.onRequestError(ApiConstants.addChat, error)
                 }
 
                 override fun onSuccess(response: BaseResponse<Any>) {
                     view.hideLoading()
-                    view.showResult(ApiConstants.addChat, response.data)
-                    EventBus.getDefault().k(Event("REFLUSH"))
+                    view.onRequestSuccess(ApiConstants.addChat, response.data)
+                    EventBus.getDefault().post(Event("REFLUSH"))
                 }
 
             })

@@ -1,6 +1,6 @@
 package com.garsavia.dtrcrm.customer.data
 
-import base.common.app.util.GsonUtil
+import app.util.GsonUtils
 import app.util.ListUtils
 import app.util.ValueUtil
 import com.garsavia.dtrcrm.bean.ListData
@@ -10,10 +10,10 @@ import com.garsavia.dtrcrm.bean.tag.TagBean
 import com.garsavia.dtrcrm.network.ApiManager
 import com.garsavia.dtrcrm.network.CustomerService
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.i
+import io.reactivex.rxjava3.core.Observable as i
 
-class CustomerRepositoryImpl : CustomerContract.ApiService {
-    override fun listCustomers(): i<BaseResponse<MutableList<CustomerBean>>> {
+class CustomerRepositoryImpl : ApiConstants.ApiService {
+    override fun listCustomers(): i<BaseResponse<List<CustomerBean>>> {
         return ApiManager.getInstance().createService(CustomerService::class.java).getCustomerList()
     }
 
@@ -40,7 +40,7 @@ class CustomerRepositoryImpl : CustomerContract.ApiService {
         time: String,
         nextTime: String,
         channel: String,
-        imgaes: MutableList<String>
+        imgaes: List<String>
     ): i<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["customer_id"] = id
@@ -52,7 +52,7 @@ class CustomerRepositoryImpl : CustomerContract.ApiService {
         map["channel"] = channel
         // The image list is sent as one JSON string, e.g. ["a.jpg","b.jpg"], rather than as
         // separate fields.
-        var imgs = GsonUtil.getString(imgaes)
+        var imgs = GsonUtils.toJson(imgaes)
         map["images"] = imgs
         return ApiManager.getInstance().createService(CustomerService::class.java).addCommunication(map)
     }
@@ -82,7 +82,7 @@ class CustomerRepositoryImpl : CustomerContract.ApiService {
         first_buy_images: String,
         remark: String,
         next_communicate_at: String,
-        tags: MutableList<TagBean>
+        tags: List<TagBean>
     ): i<BaseResponse<Any>> {
         // Every profile field is sent even when it is empty, unlike searchCustomers, which drops
         // empty values.
@@ -107,12 +107,12 @@ class CustomerRepositoryImpl : CustomerContract.ApiService {
             var ts = ArrayList<Int>()
             var len = ListUtils.size(tags)
             for (i in 0 until len) {
-                ts.add(ListUtils.getItem(tags, i).getId())
+                ts.add(ListUtils.getItem(tags, i).id)
             }
-            map["tags"] = GsonUtil.getString(ts)
+            map["tags"] = GsonUtils.toJson(ts)
         } else {
             // The tags key is never omitted. With no tags it still carries an empty JSON array.
-            map["tags"] = GsonUtil.getString(ArrayList<Int>())
+            map["tags"] = GsonUtils.toJson(ArrayList<Int>())
         }
         return ApiManager.getInstance().createService(CustomerService::class.java).editCustomerInfo(map)
     }
@@ -121,12 +121,12 @@ class CustomerRepositoryImpl : CustomerContract.ApiService {
         page: Int,
         type: String,
         real_name: String,
-        communication_status: MutableList<String>,
-        level: MutableList<String>,
-        relation: MutableList<String>,
+        communication_status: List<String>,
+        level: List<String>,
+        relation: List<String>,
         is_member: String,
         is_potential_merchant: String,
-        tags: MutableList<String>
+        tags: List<String>
     ): i<BaseResponse<ListData<CustomerBean>>> {
         // Values are typed Any because the list filters are put in as lists, not as JSON strings
         // like the tags in addChat. An empty filter is left out entirely, so the request carries
@@ -184,7 +184,7 @@ class CustomerRepositoryImpl : CustomerContract.ApiService {
         time: String,
         nextTime: String,
         channel: String,
-        imgaes: MutableList<String>
+        imgaes: List<String>
     ): i<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["customer_id"] = id
@@ -197,7 +197,7 @@ class CustomerRepositoryImpl : CustomerContract.ApiService {
         // id names the communication record being edited, while customer_id names the customer.
         // Passing the two arguments the other way round sends the edit to the wrong record.
         map["id"] = chatId
-        var imgs = GsonUtil.getString(imgaes)
+        var imgs = GsonUtils.toJson(imgaes)
         map["images"] = imgs
         return ApiManager.getInstance().createService(CustomerService::class.java).editCommunication(map)
     }
@@ -215,8 +215,8 @@ class CustomerRepositoryImpl : CustomerContract.ApiService {
         be_member_at: String,
         first_buy_images: String,
         remark: String,
-        communications: MutableList<ChatBean>,
-        tags: MutableList<TagBean>
+        communications: List<ChatBean>,
+        tags: List<TagBean>
     ): i<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["real_name"] = name
@@ -233,18 +233,18 @@ class CustomerRepositoryImpl : CustomerContract.ApiService {
         map["remark"] = remark
         // The whole communication list travels as one JSON string field, unlike searchCustomers,
         // which puts lists in as they are.
-        var cs = GsonUtil.getString(communications)
+        var cs = GsonUtils.toJson(communications)
         map["communications"] = cs
         // tags are sent as a JSON array of tag ids
         if (!ValueUtil.isEmpty(tags)) {
             var ts = ArrayList<Int>()
             var len = ListUtils.size(tags)
             for (i in 0 until len) {
-                ts.add(ListUtils.getItem(tags, i).getId())
+                ts.add(ListUtils.getItem(tags, i).id)
             }
-            map["tags"] = GsonUtil.getString(ts)
+            map["tags"] = GsonUtils.toJson(ts)
         } else {
-            map["tags"] = GsonUtil.getString(ArrayList<Int>())
+            map["tags"] = GsonUtils.toJson(ArrayList<Int>())
         }
         return ApiManager.getInstance().createService(CustomerService::class.java).addCustomerInfo(map)
     }

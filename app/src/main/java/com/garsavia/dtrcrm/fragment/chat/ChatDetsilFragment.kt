@@ -60,14 +60,14 @@ import java.util.Date
  */
 class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(),
     ChatView, View.OnClickListener {
-    override fun pickPhotoAction() {
+    override fun openAlbum() {
         // When storage permission is already held the gallery opens at once; otherwise pickPhoto
         // runs later from onRequestPermissionsResult under request code 2.
         if (PermissionUtil.getInstance().requestStoragePermission(this, 2)) {
             pickPhoto()
         }
     }
-    override fun takePhotoAction() {
+    override fun openCamera() {
         // When both permissions are already held the camera opens at once; otherwise takePhoto
         // runs later from onRequestPermissionsResult under request code 1.
         if (PermissionUtil.getInstance().requestCameraAndStoragePermissions(this, 1)) {
@@ -83,10 +83,10 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
     private var photoPath: String = ""
 
     /**
-     * Separate presenter used only for image uploads; its replies arrive in onResponse under
+     * Separate presenter used only for image uploads; its replies arrive in onRequestSuccess under
      * ProfileKeys.uploadFileKey.
      */
-    var presenter: ProfilePresenter<MvpView>? = null
+    var profilePresenter: ProfilePresenter<MvpView>? = null
 
     private var cache: HashMap<String, Any>? = null
 
@@ -143,8 +143,8 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
     lateinit var mTvCustomerTag: TextView
     var tags: MutableList<TagBean> = arrayListOf()
 
-    override fun initViews(view: View?) {
-        super.initViews(view)
+    override fun initView(view: View?) {
+        super.initView(view)
         mRcvImage = view!!.findViewById(R.id.rcv_image)
         mEtName = view!!.findViewById(R.id.et_name)
         mTvBirthday = view!!.findViewById(R.id.tv_birthday)
@@ -178,7 +178,7 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
         var list: MutableList<String> = arrayListOf()
         list.add("先生")
         list.add("女士")
-        mRadioSex.data = list
+        mRadioSex.setData(list)
         mRadioSex.setSelect("女士")
         // Both arguments are optional. A passed customer is shown at once, and a customer_id also
         // starts a load whose result refills the form in onResponse.
@@ -204,7 +204,7 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
         mRcvImage.adapter = mImageAdapter
         fillCustomer(customer)
         if (!ValueUtil.isEmpty(customerId)) {
-            basePresenter.loadCustomer(customerId!!)
+            presenter.loadCustomer(customerId!!)
         }
         val cameraPicDialog = CameraPicDialog(context!!)
         cameraPicDialog.setCameraPicCallback(this)
@@ -219,8 +219,8 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
             }
 
         })
-        presenter = ProfilePresenter()
-        presenter!!.attachView(this)
+        profilePresenter = ProfilePresenter()
+        profilePresenter!!.attachView(this)
     }
 
     fun updateImageHeight() {
@@ -249,11 +249,11 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
             mEtRemark.text.toString(),
             imageList,
             DictMapper.genderToCode(mRadioSex.mSelectString),
-            mTvBirthday.text.toString(),
-            "${mSwitchCustomer.getMState()}",
+            mTvBirthday.getText(),
+            "${mSwitchCustomer.mState}",
             mEtMemberPV.text.toString(),
-            "${mSwitchWhetheJoin.getMState()}",
-            mTvJoinTime.text,
+            "${mSwitchWhetheJoin.mState}",
+            mTvJoinTime.getText(),
             tags
         )
     }
@@ -277,7 +277,7 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
             this@ChatDetsilFragment.mRadioSex.setSelect(DictMapper.codeToGender(this.gender!!))
 
             if (!ValueUtil.isEmpty(customer?.is_potential_merchant)) {
-                this@ChatDetsilFragment.mSwitchCustomer.setState(ValueUtil.parseInt(customer.is_potential_merchant!!))
+                this@ChatDetsilFragment.mSwitchCustomer.state = ValueUtil.parseInt(customer.is_potential_merchant!!)
             }
             this@ChatDetsilFragment.mTvRank.text =
                 DictMapper.codeToImportance(this.level!!)
@@ -286,7 +286,7 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
             this@ChatDetsilFragment.mTvChatStatus.text =
                 DictMapper.codeToIntention(this.communication_status!!)
             if (!ValueUtil.isEmpty(customer?.is_member)) {
-                this@ChatDetsilFragment.mSwitchWhetheJoin.setState(ValueUtil.parseInt(customer.is_member!!))
+                this@ChatDetsilFragment.mSwitchWhetheJoin.state = ValueUtil.parseInt(customer.is_member!!)
             }
             var member_pv = this.member_pv
             if (!ValueUtil.isEmpty(member_pv)) {
@@ -354,10 +354,10 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
             }
             R.id.tv_birthday -> {
                 var dialog = DatePickerDialog(context!!)
-                dialog.setDate(mTvBirthday.text.toString())
+                dialog.setDate(mTvBirthday.getText())
                 dialog.callback = object : OnDateSelectedListener {
                     override fun onDateSet(date: Date) {
-                        mTvBirthday.text = DateUtil.getInstance().formatDate(date)
+                        mTvBirthday.setText(DateUtil.getInstance().formatDate(date))
                     }
                 }
                 dialog.show()
@@ -375,7 +375,7 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
             }
             R.id.rl_join_time -> {
                 var dialog = DatePickerDialog(context!!)
-                dialog.setDate(mTvJoinTime.text)
+                dialog.setDate(mTvJoinTime.getText())
                 dialog.callback = object : OnDateSelectedListener {
                     override fun onDateSet(date: Date) {
                         mTvJoinTime.setTime(date)
@@ -421,7 +421,7 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
 
                 override fun onPermissionsDenied(listPath: List<String>) {
                     if (!ValueUtil.isEmpty(listPath)) {
-                        presenter!!.uploadFile(listPath.get(0))
+                        profilePresenter!!.uploadFile(listPath.get(0))
                     }
                 }
 
@@ -435,8 +435,8 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
         }
     }
 
-    override fun onResponse(key: String?, value: Any?) {
-        super.onResponse(key, value)
+    override fun onRequestSuccess(key: String?, value: Any?) {
+        super.onRequestSuccess(key, value)
         if (TextUtils.equals(key, ProfileKeys.uploadFileKey)) {
             hideLoading()
             // Loading is hidden before the value is read, and the grid height is refreshed even

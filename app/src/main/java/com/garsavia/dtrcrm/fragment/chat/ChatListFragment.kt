@@ -52,15 +52,15 @@ class ChatListFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(),
         return R.layout.fragment_list_chat
     }
 
-    override fun onRequestSuccess(requestTag: String?, error: ApiError?)
+    override fun onRequestError(requestTag: String?, error: ApiError?)
     {
-        super.onRequestSuccess(requestTag, error)
-        if(TextUtils.equals(requestTag, ApiConstants.getChatList()))
+        super.onRequestError(requestTag, error)
+        if(TextUtils.equals(requestTag, ApiConstants.chatList))
         {
             // Page 1 drops held items when the list request finishes, and load-more is switched
             // off.
             if(page == 1) chatList.clear()
-            adapter.notifyDataSetChanged()
+            adapter.setData(chatList)
             updateEmptyView(chatList)
             chatListRecycler.reset()
             chatListRecycler.setCanLoadMore(false)
@@ -142,9 +142,9 @@ class ChatListFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(),
         chatListRecycler.setPullCallBack(this)
     }
 
-    override fun onDataReceived(requestTag: String?, data: Any?) {
-        super.onDataReceived(requestTag, data)
-        if(TextUtils.equals(requestTag, ApiConstants.getChatList()))
+    override fun onRequestSuccess(requestTag: String?, data: Any?) {
+        super.onRequestSuccess(requestTag, data)
+        if(TextUtils.equals(requestTag, ApiConstants.chatList))
         {
             // A first-page response replaces the list, and later pages append to it.
             if(page == 1) chatList.clear()
@@ -158,7 +158,7 @@ class ChatListFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(),
                 }
 
                 chatList.addAll(data.data)
-                adapter.notifyDataSetChanged()
+                adapter.setData(chatList)
                 chatListRecycler.reset()
                 // More pages remain while fewer items are held than the total. For example, 20
                 // held of 45 keeps load-more on, and 45 of 45 turns it off.
@@ -170,7 +170,7 @@ class ChatListFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(),
                 updateEmptyView(chatList)
             }
         }
-        else if(TextUtils.equals(requestTag, ApiConstants.getDeleteChat())){
+        else if(TextUtils.equals(requestTag, ApiConstants.deleteChat)){
             reloadChats()
         }
     }
@@ -202,8 +202,8 @@ class ChatListFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(),
     override fun createPresenter(): CustomerPresenter<MvpView> {
         return CustomerPresenter()
     }
-    fun getChatList(): ArrayList<ChatBean> {
-        return chatList
+    fun getChatList(): List<ChatBean> {
+        return adapter.getData()
     }
     fun loadChats() {
         if(!ValueUtil.isEmpty(customerId)){

@@ -160,7 +160,7 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
         }
     }
 
-    override fun onCameraClick() {
+    override fun openCamera() {
         if (PermissionUtil.getInstance()
                 .requestCameraAndStoragePermissions(this, cameraRequestCode)
         ) {
@@ -169,18 +169,18 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
     }
 
     //请求结束的时候的一个回调
-    override fun onRequestEnd(action: String?, e: ApiError?) {
-        super.onRequestEnd(action, e)
+    override fun onRequestError(action: String?, e: ApiError?) {
+        super.onRequestError(action, e)
         if (TextUtils.equals(action, ApiConstants.addChat) ||
             TextUtils.equals(action, ApiConstants.updateChat)
         ) {
             // Re-enables the submit button that the submit branch disables before addChat or
-            // updateChat. This runs whether the request succeeded or failed.
+            // updateChat, so a failed request can be sent again.
             toolbar.setRightClickEnable(true)
         }
     }
 
-    override fun onAlbumClick() {
+    override fun openAlbum() {
         if (PermissionUtil.getInstance().requestStoragePermission(this, storageRequestCode)) {
             takePhoto()
         }
@@ -439,7 +439,7 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
                         nextCommTime = ""
                     }
                     Logger.logMessage("-----")
-                    // The button stays disabled until onRequestEnd for addChat or updateChat,
+                    // The button stays disabled until onRequestError for addChat or updateChat,
                     // which blocks a second submission while one is in flight.
                     toolbar.setRightClickEnable(false)
                     showLoading()
@@ -533,8 +533,8 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
         }
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         timeLayout = findViewById(R.id.rl_time)
         timeLayout.setOnClickListener(this)
         timeView = findViewById(R.id.tv_time)

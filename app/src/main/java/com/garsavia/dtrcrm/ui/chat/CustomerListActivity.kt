@@ -43,8 +43,8 @@ class CustomerListActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
         this.page = page
     }
 
-    override fun onRequestEnd(request: String, error: ApiError) {
-        super.onRequestEnd(request, error)
+    override fun onRequestError(request: String?, error: ApiError?) {
+        super.onRequestError(request, error)
         if (TextUtils.equals(request, ApiConstants.allCustomer)) {
             // When this request ends here, the cache is emptied, so the empty state shows and a
             // later filter finds nothing.
@@ -55,7 +55,7 @@ class CustomerListActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
         }
     }
 
-    override fun onRequestSuccess(request: String, data: Any?) {
+    override fun onRequestSuccess(request: String?, data: Any?) {
         super.onRequestSuccess(request, data)
         if (TextUtils.equals(request, ApiConstants.allCustomer)) {
             if (page == 1) {
@@ -87,7 +87,7 @@ class CustomerListActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
             override fun onSelected(position: Int) {
                 // position indexes the adapter's current data, which may be a filtered list, so it
                 // matches what is on screen.
-                val itemT = ListUtils.getItem<CustomerBean>(adapter!!.data, position)
+                val itemT = ListUtils.getItem<CustomerBean>(adapter!!.getData(), position)
                 val intent  = Intent()
                 if (!ValueUtil.isEmpty(itemT)){
                     intent.putExtra("customer",itemT)
@@ -124,8 +124,8 @@ class CustomerListActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
 
 
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         rcvCustomer = findViewById(R.id.rcv_customer)
         etSearch = findViewById(R.id.et_search)
 

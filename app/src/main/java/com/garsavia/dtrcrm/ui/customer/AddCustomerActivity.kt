@@ -50,7 +50,7 @@ class AddCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>
 
     override fun onRequestError(url: String?, error: ApiError?) {
         super.onRequestError(url, error)
-        if (TextUtils.equals(url,ApiConstants.getAddCustomer())){
+        if (TextUtils.equals(url,ApiConstants.addCustomer)){
             toolbar.setRightClickEnable(true)
             // Any other error code only re-enables the submit button here.
             if (TextUtils.equals(error!!.code,"99")){
@@ -69,7 +69,7 @@ class AddCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>
     }
     override fun onRequestSuccess(url: String?, response: Any?) {
         super.onRequestSuccess(url, response)
-        if (TextUtils.equals(url,ApiConstants.getAddCustomer())){
+        if (TextUtils.equals(url,ApiConstants.addCustomer)){
             // RESULT_OK tells the caller a customer was added.
             setResult(Activity.RESULT_OK)
             finish()
@@ -136,7 +136,7 @@ class AddCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>
                 toolbar.setRightClickEnable(false)
                 // Chat records come from the adapter's data, and listPath is sent as a JSON
                 // string.
-                getPresenter().addCustomer(customerRequest.name!!,customerRequest.sex!!,customerRequest.age!!,customerRequest.level!!,customerRequest.potentialOperators!!,customerRequest.relationship!!,customerRequest.chatStatus!!,customerRequest.is_Join()!!,customerRequest.member_pm!!,customerRequest.join_time!!,GsonUtils.toJson(customerRequest.listPath),customerRequest.remark!!,consumerChatAdapter.getData(),customerRequest.tags)
+                getPresenter().addCustomer(customerRequest.name!!,customerRequest.sex!!,customerRequest.age!!,customerRequest.level!!,customerRequest.potentialOperators!!,customerRequest.relationship!!,customerRequest.chatStatus!!,customerRequest.is_Join!!,customerRequest.member_pm!!,customerRequest.join_time!!,GsonUtils.toJson(customerRequest.listPath),customerRequest.remark!!,consumerChatAdapter.getData(),customerRequest.tags)
 
             }
         }

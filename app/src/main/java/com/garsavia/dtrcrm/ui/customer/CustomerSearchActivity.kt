@@ -75,9 +75,9 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
     private var tagNames = ArrayList<String>()
     /**
      * This presenter is attached in getLayoutId and detached in onDestroy. Replies from both
-     * presenters arrive in onResult and onError.
+     * presenters arrive in onRequestSuccess and onRequestError.
      */
-    var presenter: CustomerPresenter<MvpView> = CustomerPresenter()
+    var customerPresenter: CustomerPresenter<MvpView> = CustomerPresenter()
     /**
      * If several tags share a name, the first match wins. -1 means no tag has that name.
      */
@@ -89,7 +89,7 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
     }
 
     override fun getLayoutId(): Int {
-        presenter.attachView(this)
+        customerPresenter.attachView(this)
         return R.layout.activity_customer_search
     }
 
@@ -108,20 +108,20 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
         initFilters()
         customerAdapter = CustomerAdapter(R.layout.item_home, customers)
         customerAdapter.setCallback(object : CustomerItemListener {
-            override fun onDelete(position: Int) {
+            override fun onDeleteClick(position: Int) {
                 val customerBean = ListUtils.getItem(customers, position)
                 if (ValueUtil.isEmpty(customerBean)) return
                 ConfirmDialog(this@CustomerSearchActivity).apply {
                     setContent("删除该客户将连同该客户的沟通记录一起删除，是否确定删除？")
                     setCommonCallback(object : OnCompleteCallback {
                         override fun onComplete() {
-                            presenter.deleteCustomer(customerBean!!.id.toString())
+                            customerPresenter.deleteCustomer(customerBean!!.id.toString())
                         }
                     })
                 }.show()
             }
 
-            override fun onHandle(position: Int) {
+            override fun onMoreClick(position: Int) {
                 val customerBean = ListUtils.getItem(customers, position)
                 if (ValueUtil.isEmpty(customerBean)) return
                 val array = resources.getStringArray(R.array.array_customer_handle)
@@ -140,7 +140,7 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
                             when (index) {
                                 0 -> {
                                     id = customerBean.id.toString()
-                                    nextDate = DateUtil.instance.tomorrowDate
+                                    nextDate = DateUtil.getInstance().tomorrowDate
                                 }
                                 1 -> {
                                     id = customerBean.id.toString()
@@ -168,8 +168,8 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
                                 }
                                 else -> return
                             }
-                            // The setNextChat reply triggers a list reload in onResult.
-                            presenter.updateNextCommunicateAt(id, nextDate)
+                            // The setNextChat reply triggers a list reload in onRequestSuccess.
+                            customerPresenter.updateNextCommunicateAt(id, nextDate)
                         }
                     })
                 }
@@ -180,11 +180,11 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
                 openCustomerEdit(position)
             }
         })
-        customerRecyclerView.adapter = customerAdapter
-        getMvpPresenter().requestTagList()
+        customerRecyclerView.setAdapter(customerAdapter)
+        getPresenter().loadTags()
         customerRecyclerView.setPullCallBack(object : OnPullListener {
             override fun onRefresh() {
-                // Page 1 makes onResult replace the list instead of appending to it.
+                // Page 1 makes onRequestSuccess replace the list instead of appending to it.
                 pageIndex = 1
                 requestCustomers()
             }
@@ -306,14 +306,14 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
         customer.add("是")
         customer.add("否")
         memberRadioGroup.setData(customer)
-        memberRadioGroup.select = "全部"
+        memberRadioGroup.setSelect("全部")
         memberRadioGroup.setRadioCallBack(object : RadioCallBack {
             override fun onRadioSelected(value: String) {
                 onFilterChanged()
             }
         })
         potentialCustomerRadioGroup.setData(customer)
-        potentialCustomerRadioGroup.select = "全部"
+        potentialCustomerRadioGroup.setSelect("全部")
         potentialCustomerRadioGroup.setRadioCallBack(object : RadioCallBack {
             override fun onRadioSelected(value: String) {
                 onFilterChanged()
@@ -407,7 +407,7 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
         val customMember = DictMapper.converter.yesNoToCode(customerMember)
         val potentialCustomerSelectString = potentialCustomerRadioGroup.mSelectString
         val potentialCustomer = DictMapper.converter.yesNoToCode(potentialCustomerSelectString)
-        presenter.searchCustomers(pageIndex, "0", keyword, chatStatus, rank, relationship, customMember, potentialCustomer,
+        customerPresenter.searchCustomers(pageIndex, "0", keyword, chatStatus, rank, relationship, customMember, potentialCustomer,
             tagIds)
 
     }
@@ -470,9 +470,7 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
                 // panel at density 3 gives 1200 - 192 = 1008px.
                 par.topMargin = height - resources.getDimensionPixelOffset(R.dimen.dime_64dp)
                 bottomLayout.layoutParams = par
-                searchConditionLayout.viewTreeObserver.removeOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener{
-                    override fun onGlobalLayout() {}
-                })
+                searchConditionLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
 
         })
@@ -483,11 +481,11 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
         super.onDestroy()
         // Pairs with the register call in initData.
         EventBus.getDefault().unregister(this)
-        presenter.detachView()
+        customerPresenter.detachView()
     }
 
-    override fun onResult(type: String?, result: Any?) {
-        super.onResult(type, result)
+    override fun onRequestSuccess(type: String?, result: Any?) {
+        super.onRequestSuccess(type, result)
         if (TextUtils.equals("tagList", type)) {
             tagNames.clear()
             // Tags with empty entries are skipped. The adapter and view are only refreshed when
@@ -525,8 +523,8 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
 
     }
 
-    override fun onError(type: String?, error: ApiError) {
-        super.onError(type, error)
+    override fun onRequestError(type: String?, error: ApiError?) {
+        super.onRequestError(type, error)
         if (TextUtils.equals(ApiConstants.customerList, type)) {
             // A failed list request empties the list, stops paging and shows the empty state.
             customers.clear()

@@ -24,7 +24,7 @@ import app.ui.dialog.OnDateSelectedListener
 import app.util.ActivityNavigator
 import app.util.DateUtil
 import app.util.DeviceInfo
-import app.util.GsonUtil
+import app.util.GsonUtils
 import app.util.LogHelper
 import app.util.Logger
 import app.util.ValueUtil
@@ -138,8 +138,8 @@ class EditCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
      * falls through, updateCustomer goes straight there, and every other key returns without
      * closing.
      */
-    override fun onResult(key: String?, result: Any?) {
-        super.onResult(key, result)
+    override fun onRequestSuccess(key: String?, result: Any?) {
+        super.onRequestSuccess(key, result)
         if (TextUtils.equals(key, ApiConstants.setNextChat)) {
             LogHelper.log("取消成功")
         } else if (!TextUtils.equals(key, ApiConstants.updateCustomer)) {
@@ -171,7 +171,7 @@ class EditCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
 
         }
         if (!ValueUtil.isEmpty(customerBean)) {
-            var count: Int = customerBean!!.getCommunication_count()
+            var count: Int = customerBean!!.communication_count
             mTvChatNum.setText(count.toString())
             // Without a stored next time the label is cleared and selectedDate stays null, so
             // submit sends no next time.
@@ -210,18 +210,18 @@ class EditCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
         fragments.add(chatListFragment!!)
         mVp.setAdapter(FragmentListAdapter(getSupportFragmentManager(), fragments))
 
-        mVp.b(object : ViewPager.j {
-            override fun c(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        mVp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun e(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
             // Page 1 is the chat list: it shows only the add button and hides the submit bar and
             // next-chat row; every other page restores them.
-            override fun g(position: Int) {
+            override fun onPageSelected(position: Int) {
                 setTabSelected(position)
                 mVp.requestLayout()
                 Logger.logTaggedMessage("AutoHeightViewPager", "onPageSelected")
@@ -282,7 +282,7 @@ class EditCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
             val bundle = Bundle()
             // Takes the customer from the detail fragment so the new chat screen gets the edited
             // values and not the ones passed in.
-            customerBean = detailFragment!!.getCustomer()
+            customerBean = detailFragment!!.customer
             if (!ValueUtil.isEmpty(customerBean)) {
                 bundle.putParcelable("customer", customerBean)
             }
@@ -299,8 +299,8 @@ class EditCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
             val data = detailFragment!!.buildRequest();
             // Stays empty unless the label has text and a date was picked, so an update sent
             // without a chosen date carries an empty next time.
-            var nextTime: String? = "";
-            customerBean = detailFragment!!.getCustomer();
+            var nextTime: String = "";
+            customerBean = detailFragment!!.customer;
             if (ValueUtil.isEmpty(customerBean)) return;
             if (!ValueUtil.isEmpty(data)) {
                 if (!ValueUtil.isEmpty(mTvNextTime.getText()) && !ValueUtil.isEmpty(
@@ -316,7 +316,7 @@ class EditCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
                     data.level, data.potentialOperators,
                     data.relationship,
                     data.chatStatus, data.is_Join, data.member_pm,
-                    data.join_time, GsonUtil.getString(data.listPath),
+                    data.join_time, GsonUtils.toJson(data.listPath),
                     data.remark, nextTime, data.tags
                 )
             }
@@ -339,7 +339,7 @@ class EditCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
             val dateDialog = DatePickerDialog(this)
             // The picker is seeded from the shown label, and a picked date goes through
             // setNextTime, which also stores it for submit.
-            dateDialog.setDate(mTvNextTime.text);
+            dateDialog.setDate(mTvNextTime.getText());
             dateDialog.setCallback(object : OnDateSelectedListener {
                 override fun onDateSet(date: Date) {
                     setNextTime(date);

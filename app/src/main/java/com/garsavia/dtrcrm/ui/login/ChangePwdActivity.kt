@@ -106,14 +106,14 @@ class ChangePwdActivity : BaseMvpActivity<MvpView, AccountPresenter<MvpView>>(),
                     LogHelper.log("请输入验证码")
                     return;
                 }else if (verifyCode.length != 6){
+                    LogHelper.log("验证码格式错误")
+                    return;
+                }
+                if (!ClipboardHelper.isValidPassword(pwd)) {
                     LogHelper.log("密码格式错误")
                     return;
                 }
-                if (!ClipboardHelper.isPasswordValid(pwd)) {
-                    LogHelper.log("密码格式错误")
-                    return;
-                }
-                // The result comes back through onSuccess with tag "change_pwd", which then
+                // The result comes back through onRequestSuccess with tag "change_pwd", which then
                 // triggers the login.
                 getPresenter().changePassword(mobile, verifyCode, pwd)
             }
@@ -157,8 +157,8 @@ class ChangePwdActivity : BaseMvpActivity<MvpView, AccountPresenter<MvpView>>(),
         }
     }
 
-    override fun onSuccess(tag: String?, result: Any?) {
-        super.onSuccess(tag, result)
+    override fun onRequestSuccess(tag: String?, result: Any?) {
+        super.onRequestSuccess(tag, result)
         when (tag) {
             "change_pwd" -> {
                 // Phone and password are read again from the fields at this point, not taken from
@@ -188,8 +188,8 @@ class ChangePwdActivity : BaseMvpActivity<MvpView, AccountPresenter<MvpView>>(),
         }
     }
 
-    override fun onError(tag: String?, error: ApiError?) {
-        super.onError(tag, error)
+    override fun onRequestError(tag: String?, error: ApiError?) {
+        super.onRequestError(tag, error)
         // The loading indicator is hidden only for these two tags. For other failing calls it is
         // left to the base class.
         if (TextUtils.equals("change_pwd",tag) || TextUtils.equals("login",tag)){

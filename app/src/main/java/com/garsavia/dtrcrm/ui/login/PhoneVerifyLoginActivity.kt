@@ -107,8 +107,8 @@ class PhoneVerifyLoginActivity : BaseMvpActivity<MvpView, AccountPresenter<MvpVi
         }
     }
 
-    override fun onSuccess(tag: String?, result: Any?) {
-        super.onSuccess(tag, result)
+    override fun onRequestSuccess(tag: String?, result: Any?) {
+        super.onRequestSuccess(tag, result)
         if ("verifycode" == tag) {
             val bundle = Bundle()
             // VerifyCodeActivity receives the number under the "mobile" key.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import base.common.app.util.GsonUtil
+import app.util.GsonUtils
 import app.util.ListUtils
 import app.util.ValueUtil
 import com.garsavia.dtrcrm.R
@@ -44,8 +44,8 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
     private var mCustomer: CustomerBean? = null
     private var editTag: TagBean? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_tag
+    override fun getLayoutId(): Int
+        = R.layout.activity_tag
 
 
     override fun initData() {
@@ -63,11 +63,11 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
             }
             selectedTagAdapter.setTags(selectedTags)
             mSelectTag.refreshViews()
-            allTagAdapter.setSelectTags(selectedTags as ArrayList<TagBean>)
+            allTagAdapter.selectTags = selectedTags as ArrayList<TagBean>
             refreshPleaseTagVisibility()
         }
-        mTagViewAll.adapter = allTagAdapter
-        allTagAdapter.setCallBack(object : OnTagSelectListener {
+        mTagViewAll.setAdapter(allTagAdapter)
+        allTagAdapter.setTagCallBack(object : OnTagSelectListener {
             override fun onTagsSelected(selectTag: MutableList<TagBean>) {
                 // The adapter hands back its own list, so selectedTags now points at it. The
                 // selected-tags view is rebound to match.
@@ -101,7 +101,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
             }
         })
 
-        mSelectTag.adapter = selectedTagAdapter
+        mSelectTag.setAdapter(selectedTagAdapter)
         presenter.loadTags()
     }
 
@@ -117,7 +117,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
             R.id.tv_right_btn -> {
                 // With no customer, the selection goes straight back to the caller. Otherwise the
                 // customer is saved first, and the activity finishes only when the updateCustomer
-                // result arrives in onResult.
+                // result arrives in onRequestSuccess.
                 if (ValueUtil.isEmpty(mCustomer)) {
                     val intent = Intent()
                     intent.putParcelableArrayListExtra("tag", selectedTags as ArrayList<TagBean>)
@@ -146,7 +146,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
                             if (ValueUtil.isEmpty(mCustomer!!.is_member)) "" else mCustomer!!.is_member!!,
                             if (ValueUtil.isEmpty(mCustomer!!.member_pv)) "" else mCustomer!!.member_pv!!,
                             if (ValueUtil.isEmpty(mCustomer!!.be_member_at)) "" else mCustomer!!.be_member_at!!,
-                            GsonUtil.getString(mCustomer!!.first_buy_images),
+                            GsonUtils.toJson(mCustomer!!.first_buy_images),
                             if (ValueUtil.isEmpty(mCustomer!!.remark)) "" else mCustomer!!.remark!!,
                             if (ValueUtil.isEmpty(mCustomer!!.next_communicate_at)) "" else mCustomer!!.next_communicate_at!!,
                             selectedTags)
@@ -162,7 +162,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
                 // "edit" otherwise.
                 if (allTagAdapter.editable) {
                     mTvEditTag.text = getString(R.string.tag_edit)
-                    allTagAdapter.setEditable(false)
+                    allTagAdapter.editable = false
                     mTagViewAll.refreshViews()
                 } else {
                     mTvEditTag.text = getString(R.string.tag_finish_edit)
@@ -175,15 +175,15 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
     /**
      * Results from both presenters arrive here, keyed by request name.
      */
-    override fun onResult(URL: String?, `object`: Any?) {
-        super.onResult(URL, `object`)
+    override fun onRequestSuccess(URL: String?, `object`: Any?) {
+        super.onRequestSuccess(URL, `object`)
         when {
             TextUtils.equals(URL, "addTag") -> presenter.loadTags()
             TextUtils.equals(URL, "tagList") -> {
                 // A new list replaces the old reference, so it must be handed to the adapter
                 // again.
                 allTags = `object` as MutableList<TagBean>
-                allTagAdapter.setTags(allTags)
+                allTagAdapter.replaceTags(allTags)
                 // select the tag that was just added
                 for (tagBean in allTags) {
                     if (TextUtils.equals(tagBean.name, tagName)) {
@@ -193,7 +193,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
                 // carry the edited name over to the selected tags
                 for (tagBean in selectedTags) {
                     // Selected tags are separate objects from the reloaded list, so a rename is
-                    // copied across by id. editTag is set in onTagEdited and used once.
+                    // copied across by id. editTag is set in onEdit and used once.
                     if (!ValueUtil.isEmpty(editTag) && tagBean.id == editTag!!.id) {
                         tagBean.name = editTag!!.name
                     }
@@ -209,7 +209,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
             TextUtils.equals(URL, "deleteTag") ||
                     TextUtils.equals(URL, "updateTag") -> {
                 presenter.loadTags()
-                allTagAdapter.setEditable(false)
+                allTagAdapter.editable = false
                 mTvEditTag.text = getString(R.string.tag_edit)
             }
             TextUtils.equals(URL, ApiConstants.updateCustomer) -> {
@@ -224,7 +224,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
     /**
      * The name is kept so the reload after "addTag" can select the new tag.
      */
-    override fun onTagNameChanged(name: String) {
+    override fun onAdd(name: String) {
         tagName = name
         presenter.addTag(name)
     }
@@ -232,15 +232,15 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
     /**
      * Recorded before the request so the rename can be applied when the tag list reloads.
      */
-    override fun onTagEdited(id: String, name: String) {
+    override fun onEdit(id: String, name: String) {
         editTag = TagBean(ValueUtil.parseInt(id), name)
         presenter.updateTag(id, name)
     }
 
-    override fun onTagDeleted(id: String) {
+    override fun onDelete(id: String) {
         // The tag is dropped from the selection before the delete request, so the result never
         // holds a tag the server is removing.
-        for (mTag in selectedTags) {
+        for (mTag in selectedTags.toList()) {
             if (!ValueUtil.isEmpty(mTag) && TextUtils.equals((mTag?.id).toString(), id)) {
                 ListUtils.removeItem(selectedTags, mTag)
                 mSelectTag.refreshViews()
@@ -281,7 +281,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
     }
 
     fun enterEditMode() {
-        allTagAdapter.setEditable(true)
+        allTagAdapter.editable = true
         mTagViewAll.refreshViews()
     }
 

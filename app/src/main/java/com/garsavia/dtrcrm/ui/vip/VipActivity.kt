@@ -11,9 +11,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.LogHelper
 import app.util.WeChatHelper
-import base.common.app.util.getItem
-import base.common.app.util.isEmpty
-import base.common.app.util.size
+import app.util.ListUtils
+import app.util.ValueUtil
 import com.alipay.sdk.app.PayTask
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.bean.vip.OrderBean
@@ -76,19 +75,19 @@ class VipActivity : BaseMvpActivity<MvpView, VipPresenter<MvpView>>(), View.OnCl
      */
     private var payType = 0x02
 
-    override fun onDataLoaded(requestKey: String?, data: Any?) {
-        super.onDataLoaded(requestKey, data)
-        if (TextUtils.equals(requestKey, VipKeys.vipListKey)) {
+    override fun onRequestSuccess(requestKey: String?, data: Any?) {
+        super.onRequestSuccess(requestKey, data)
+        if (TextUtils.equals(requestKey, VipKeys.getVipListKey())) {
             val vips = data as List<VipBean>
-            if (size(vips) > 0) {
-                val vipBean = vips.getItem<VipBean>(0)
+            if (ListUtils.size(vips) > 0) {
+                val vipBean = ListUtils.getItem(vips, 0)
                 mTvVipPrice.text = vipBean.price.toString() + "元"
                 mTvVipDuring.text = "VIP会员有效期${vipBean.duration / 365}年"
                 mTvBuy.text = "立即开通 ${vipBean.price}/年"
             }
-        } else if (TextUtils.equals(requestKey, VipKeys.orderKey)) {
+        } else if (TextUtils.equals(requestKey, VipKeys.getOrderKey())) {
             val orderBean = data as OrderBean
-            if (!isEmpty(orderBean.body)) {
+            if (!ValueUtil.isEmpty(orderBean.body)) {
                 // 如果是阿里支付
                 Runnable {
                     val payTask = PayTask(this)
@@ -101,7 +100,7 @@ class VipActivity : BaseMvpActivity<MvpView, VipPresenter<MvpView>>(), View.OnCl
                 }.run {
                     Thread(this).start()
                 }
-            } else if (!isEmpty(orderBean.prepayid)) {
+            } else if (!ValueUtil.isEmpty(orderBean.prepayid)) {
                 // 微信支付
                 WeChatHelper.getInstance().sendWeChatPay(
                         orderBean.appid, orderBean.partnerid, orderBean.noncestr,
