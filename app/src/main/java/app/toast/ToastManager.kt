@@ -19,7 +19,7 @@ import app.toast.style.DefaultToastConfig
  */
 object ToastManager {
     private lateinit var toast: Toast
-    private val queue: ToastQueue = QueuedToastHandler()
+    private lateinit var queue: ToastQueue
     private val filter: ToastFilter = EmptyTextFilter()
 
     @JvmStatic
@@ -38,6 +38,8 @@ object ToastManager {
         textView.background = background
         toast.view = textView
         toast.setGravity(style.gravity, style.xOffset, style.yOffset)
+        // Each application gets its own queue, bound to its main looper.
+        queue = QueuedToastHandler()
         queue.setToast(toast)
     }
 

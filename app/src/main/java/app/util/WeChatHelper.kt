@@ -113,6 +113,7 @@ class WeChatHelper {
         val context = BaseApplication.getContext()
         Glide.with(context)
                 .asBitmap()
+                .load(id)
                 .placeholder(id)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap,

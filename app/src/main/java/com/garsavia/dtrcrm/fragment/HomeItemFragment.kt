@@ -55,6 +55,7 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
             if (page == 1) {
                 customers.clear()
             }
+            if (page > 1) page--
             recyclerView.showEmptyState(ValueUtil.isEmpty(customers), R.mipmap.ic_empty_nodata, R.string.common_nodata)
             // Ends the pull-to-refresh or load-more indicator on both success and failure.
             recyclerView.reset()

@@ -47,6 +47,12 @@ abstract class BaseMvpFragment<V : MvpView, P : MvpPresenter<V>> : Fragment(), M
 
     open fun refreshData() {}
 
+    /** A tab shown again reloads its data. */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) refreshData()
+    }
+
     override fun showLoading() {
         LoadingDialogManager.getInstance().showDialog(activity)
     }

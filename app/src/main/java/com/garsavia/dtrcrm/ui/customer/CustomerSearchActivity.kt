@@ -190,8 +190,8 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
             }
 
             override fun onLoadMore() {
-                // requestCustomers sends whatever pageIndex currently holds. This includes calls
-                // from filters, search and event handlers.
+                // requestCustomers sends whatever pageIndex currently holds; filters, search and
+                // reloads set it back to 1 first.
                 pageIndex++
                 requestCustomers()
             }
@@ -224,6 +224,7 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
             REQUEST_CODE -> {
                 // The list is reloaded only when the editor reports RESULT_OK.
                 if (resultCode == RESULT_OK) {
+                    pageIndex = 1
                     requestCustomers()
                 }
             }
@@ -353,6 +354,7 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
      * whenever any filter or radio group is away from its idle state.
      */
     fun onFilterChanged() {
+        pageIndex = 1
         val customMember = memberRadioGroup.mSelectString
         val potentialCustomer = potentialCustomerRadioGroup.mSelectString
         if (TextUtils.equals(customMember, "全部") && TextUtils.equals(potentialCustomer, "全部")
@@ -436,6 +438,7 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
                 // The keyword is read from the box and kept, so later pages and filter changes
                 // reuse it until the next search.
                 keyword = searchEditText.text.toString()
+                pageIndex = 1
                 requestCustomers()
                 if (searchConditionLayout.translationX == 0f) {
                     showSearchCondition()
@@ -518,6 +521,7 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
             }
             customerRecyclerView.showEmptyState(ValueUtil.isEmpty(customers), R.mipmap.ic_empty_nodata, R.string.common_nodata)
         } else if (TextUtils.equals(ApiConstants.deleteCustomer, type) || TextUtils.equals(ApiConstants.setNextChat, type)) {
+            pageIndex = 1
             requestCustomers()
         }
 
@@ -535,7 +539,8 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetMessage(message: Event) {
-        // Any posted Event reloads the list using the current filters and page.
+        // Any posted Event reloads the list from page 1 using the current filters.
+        pageIndex = 1
         requestCustomers()
     }
 }

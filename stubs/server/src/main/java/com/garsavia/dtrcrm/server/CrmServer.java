@@ -261,7 +261,7 @@ public final class CrmServer {
     private Object login(JsonObject b) {
         String mobile = s(b, "mobile");
         Map<String, Object> user = users.get(mobile);
-        if (!s(b, "password").isEmpty()) {
+        if ("PASSWORD".equals(s(b, "type"))) {
             if (user == null || !hash(s(b, "password")).equals(user.get("password"))) {
                 throw new Fail("400", "账号或密码错误");
             }

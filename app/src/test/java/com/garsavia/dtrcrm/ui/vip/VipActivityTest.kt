@@ -1,0 +1,101 @@
+package com.garsavia.dtrcrm.ui.vip
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.alipay.sdk.app.PayTask
+import com.garsavia.dtrcrm.R
+import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+/** Job 16: buying VIP against the backend stand-in; the payment stand-ins never pay. */
+@RunWith(RobolectricTestRunner::class)
+class VipActivityTest {
+
+    private fun text(v: android.app.Activity, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    private fun toastShows(text: String) {
+        TestSupport.idleUntil("toast $text") {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() == text
+        }
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS)
+    }
+
+    @Test
+    fun plansAlipayUnpaidAndWeChatRequest() {
+        TestSupport.signIn()
+        val vip = Robolectric.buildActivity(VipActivity::class.java).setup().get()
+        TestSupport.idleUntil("plan") { text(vip, R.id.tv_price) == "99元" }
+        assertEquals("VIP会员有效期1年", text(vip, R.id.tv_during))
+        assertEquals("立即开通 99/年", text(vip, R.id.tv_buy))
+
+        vip.findViewById<View>(R.id.rl_pay_ali).performClick()
+        assertEquals(View.VISIBLE, vip.findViewById<View>(R.id.im_ali_select).visibility)
+        assertEquals(View.GONE, vip.findViewById<View>(R.id.im_wx_select).visibility)
+        vip.findViewById<View>(R.id.tv_buy).performClick()
+        toastShows("支付失败")
+        assertFalse(vip.isFinishing)
+
+        vip.findViewById<View>(R.id.rl_pay_wx).performClick()
+        vip.findViewById<View>(R.id.tv_buy).performClick()
+        TestSupport.idleUntil("the pay request at the WeChat SDK") {
+            ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq") }
+        }
+
+        // Only Alipay's "9000" counts as paid: then the screen closes with RESULT_OK.
+        vip.findViewById<View>(R.id.rl_pay_ali).performClick()
+        PayTask.setAnswerForTest(mapOf("resultStatus" to "9000", "result" to "{}"))
+        try {
+            vip.findViewById<View>(R.id.tv_buy).performClick()
+            TestSupport.idleUntil("paid") { vip.isFinishing }
+        } finally {
+            PayTask.setAnswerForTest(null)
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(vip).resultCode)
+    }
+
+    /** The intent WeChat answers a payment with, as the SDK reads it. */
+    private fun payResult(errCode: Int) = Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity::class.java)
+        .putExtras(Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) })
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        .putExtra("_mmessage_appPackage", "com.tencent.mm")
+        .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0, "com.tencent.mm"))
+
+    @Test
+    fun weChatPayResultScreen() {
+        TestSupport.signIn()
+        val vip = Robolectric.buildActivity(VipActivity::class.java).setup()
+        val paid = Robolectric.buildActivity(WXPayEntryActivity::class.java, payResult(BaseResp.ErrCode.ERR_OK)).setup().get()
+        assertTrue(paid.isFinishing)
+        // VipActivity is singleTask: the start reaches the open one, which closes with RESULT_OK.
+        val started = shadowOf(paid).nextStartedActivity
+        assertEquals(VipActivity::class.java.name, started.component!!.className)
+        vip.newIntent(started)
+        assertTrue(vip.get().isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(vip.get()).resultCode)
+
+        val cancelled = Robolectric.buildActivity(WXPayEntryActivity::class.java, payResult(BaseResp.ErrCode.ERR_USER_CANCEL)).setup().get()
+        toastShows("支付失败")
+        assertTrue(cancelled.isFinishing)
+        assertNull(shadowOf(cancelled).nextStartedActivity)
+    }
+}
