@@ -1,23 +1,26 @@
 package com.garsavia.dtrcrm.fragment
 
 import android.app.Activity
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.SelectDialog
 import com.garsavia.dtrcrm.R
+import com.garsavia.dtrcrm.Crm
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
 import com.garsavia.dtrcrm.TestSupport.idleUntil
+import com.garsavia.dtrcrm.TestSupport.looper
+import com.garsavia.dtrcrm.TestSupport.tapText
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.toastAfter
 import com.garsavia.dtrcrm.bean.costomer.CustomerBean
 import com.garsavia.dtrcrm.ui.MainActivity
 import com.garsavia.dtrcrm.ui.customer.EditCustomerActivity
 import com.garsavia.dtrcrm.util2.SessionPrefs
 import com.garsavia.framework.widget.HomeLayout
-import com.garsavia.framework.widget.XRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,29 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import java.time.LocalDate
-
-/** The test's own customers and tags on the server stand-in, and the cards that show them. */
-object Crm {
-    fun day(offset: Long) = LocalDate.now().plusDays(offset).toString()
-
-    fun chat(at: Long, next: Long) = listOf(mapOf("communicated_at" to day(at), "next_communicate_at" to day(next)))
-
-    fun add(token: String, name: String, vararg fields: Pair<String, Any?>) {
-        TestSupport.post("customers/add", mapOf("real_name" to name) + fields, token)
-    }
-
-    fun addTag(token: String, name: String): Int {
-        TestSupport.post("tags/add", mapOf("name" to name), token)
-        return TestSupport.post("tags", emptyMap(), token).getAsJsonArray("data")[0].asJsonObject["id"].asInt
-    }
-
-    fun row(list: XRecyclerView, position: Int = 0): View = list.mRecyclerView!!.findViewHolderForAdapterPosition(position)!!.itemView
-
-    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-}
 
 /** Jobs 7 and 8: the five home tabs (list by state, page, refresh, empty state) and the card actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,7 +38,6 @@ object Crm {
 class HomeFragmentTest {
     private lateinit var home: HomeFragment
     private lateinit var tabs: Map<String, HomeItemFragment>
-    private val looper get() = shadowOf(Looper.getMainLooper())
     private fun tab(state: String) = tabs.getValue(state)
     private fun names(state: String) = tab(state).customers.map { it.real_name }
 
@@ -87,10 +67,10 @@ class HomeFragmentTest {
         assertEquals(R.mipmap.ic_fomale, shadowOf(card.findViewById<View>(R.id.im_user).background).createdFromResId)
         assertEquals(listOf("非常重要", "朋友介绍", "非常有意向", "是", "300", "1", "${Crm.day(0)}[今天]", "备注:茶"),
             listOf(R.id.tv_rank, R.id.tv_relationship, R.id.tv_chat_status, R.id.tv_whethe_join, R.id.tv_member_pv,
-                R.id.tv_chatNum, R.id.tv_next_time, R.id.tv_remark).map { Crm.text(card, it) })
-        assertEquals("老客户", Crm.text(card.findViewById<ViewGroup>(R.id.tagView).getChildAt(0), R.id.tv_tagName))
-        assertEquals("${Crm.day(1)}[1天后]", Crm.text(Crm.row(tab("2").recyclerView), R.id.tv_next_time))
-        assertEquals("${Crm.day(-2)}[已过期]", Crm.text(Crm.row(tab("5").recyclerView), R.id.tv_next_time))
+                R.id.tv_chatNum, R.id.tv_next_time, R.id.tv_remark).map { card.text(it) })
+        assertEquals("老客户", card.findViewById<ViewGroup>(R.id.tagView).getChildAt(0).text(R.id.tv_tagName))
+        assertEquals("${Crm.day(1)}[1天后]", Crm.row(tab("2").recyclerView).text(R.id.tv_next_time))
+        assertEquals("${Crm.day(-2)}[已过期]", Crm.row(tab("5").recyclerView).text(R.id.tv_next_time))
 
         // A tab tap moves the pager; a page change moves the highlight.
         val pager = home.view!!.findViewById<ViewPager>(R.id.viewPager)
@@ -125,9 +105,7 @@ class HomeFragmentTest {
         val all = tab("0").recyclerView.mRecyclerView!!
         idleUntil("page 1") { names("0").size == 10 }
         SessionPrefs.setToken("expired")
-        all.scrollBy(0, 100000)
-        idleUntil("failure") { looper.idleFor(Duration.ofMillis(200)); ShadowToast.shownToastCount() > 0 }
-        looper.idleFor(Duration.ofMillis(2500))
+        toastAfter { all.scrollBy(0, 100000) }
         SessionPrefs.setToken(token)
         all.scrollBy(0, -50)
         all.scrollBy(0, 100000)
@@ -141,11 +119,11 @@ class HomeFragmentTest {
         Crm.add(token, "李四")
         openHome()
         val main = home.activity!!
-        fun tap(state: String, id: Int, position: Int = 0) = Crm.row(tab(state).recyclerView, position).findViewById<View>(id).performClick()
+        fun tap(state: String, id: Int, position: Int = 0) = Crm.row(tab(state).recyclerView, position).click(id)
         fun choose(option: String) {
             val rows = (ShadowDialog.getLatestDialog() as SelectDialog).mRcvSelect
             looper.idleFor(Duration.ofMillis(100))
-            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tv_title) }.first { it.text == option }.performClick()
+            tapText(rows, option)
         }
         fun opened() = shadowOf(main).nextStartedActivity.also { assertEquals(EditCustomerActivity::class.java.name, it.component!!.className) }
         fun confirm() = (ShadowDialog.getLatestDialog() as ConfirmDialog).mTvConfirm.performClick()

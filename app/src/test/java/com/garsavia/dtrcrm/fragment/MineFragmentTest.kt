@@ -14,10 +14,14 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebView
-import android.widget.EditText
-import android.widget.TextView
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
+import com.garsavia.dtrcrm.TestSupport.next
+import com.garsavia.dtrcrm.TestSupport.openMain
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.toastShows
+import com.garsavia.dtrcrm.TestSupport.type
 import com.garsavia.dtrcrm.dialog.TagDialog
 import com.garsavia.dtrcrm.ui.CommonWebViewActivity
 import com.garsavia.dtrcrm.ui.MainActivity
@@ -29,33 +33,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /** Job 14: the profile tab of the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
-    /**
-     * Runs the main looper's clock on until the toast facade shows [text], then lets its queue
-     * drain (a looper reset would leave it waiting for ever).
-     */
-    private fun toastShows(text: String) {
-        TestSupport.idleUntil("toast $text") {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() == text
-        }
-        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS)
-    }
-
     private fun openTab(): Pair<MainActivity, View> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.ll_tab_mine).performClick()
-        shadowOf(main.mainLooper).idle()
+        val main = openMain(R.id.ll_tab_mine)
         return main to (main.supportFragmentManager.findFragmentByTag("我的") as MineFragment).requireView()
     }
 
@@ -64,41 +49,41 @@ class MineFragmentTest {
         val token = TestSupport.signIn()
         TestSupport.post("customers/add", mapOf("real_name" to "王五"), token)
         val (main, v) = openTab()
-        TestSupport.idleUntil("profile and summary") { text(v, R.id.tv_name) == "小多宝宝" && text(v, R.id.tv_total_customer) == "1" }
-        assertEquals("1", text(v, R.id.tv_current_newMember))
+        TestSupport.idleUntil("profile and summary") { v.text(R.id.tv_name) == "小多宝宝" && v.text(R.id.tv_total_customer) == "1" }
+        assertEquals("1", v.text(R.id.tv_current_newMember))
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.rl_vip_open).visibility)
         assertEquals(View.GONE, v.findViewById<View>(R.id.rl_vip_renew).visibility)
 
         // The PC address row copies the address.
         val web = "http://127.0.0.1:${TestSupport.port}/web/"
-        assertEquals("电脑端访问 $web", text(v, R.id.tv_pc))
-        v.findViewById<View>(R.id.tv_pc).performClick()
+        assertEquals("电脑端访问 $web", v.text(R.id.tv_pc))
+        v.click(R.id.tv_pc)
         val clip = main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(web, clip.primaryClip!!.getItemAt(0).text)
         toastShows("已复制到剪切板")
 
         // Shown again, the tab reloads the counts.
         TestSupport.post("customers/add", mapOf("real_name" to "赵六"), token)
-        main.findViewById<View>(R.id.ll_tab_home).performClick()
-        main.findViewById<View>(R.id.ll_tab_mine).performClick()
-        TestSupport.idleUntil("summary reloaded") { text(v, R.id.tv_total_customer) == "2" }
+        main.click(R.id.ll_tab_home)
+        main.click(R.id.ll_tab_mine)
+        TestSupport.idleUntil("summary reloaded") { v.text(R.id.tv_total_customer) == "2" }
 
         // The nickname changes through the dialog and on the server.
-        v.findViewById<View>(R.id.tv_name).performClick()
+        v.click(R.id.tv_name)
         val dialog = ShadowDialog.getLatestDialog() as TagDialog
-        dialog.findViewById<EditText>(R.id.et_tagName).setText("小王")
-        dialog.findViewById<View>(R.id.tv_confirm).performClick()
-        TestSupport.idleUntil("new nickname") { text(v, R.id.tv_name) == "小王" }
+        dialog.type(R.id.et_tagName, "小王")
+        dialog.click(R.id.tv_confirm)
+        TestSupport.idleUntil("new nickname") { v.text(R.id.tv_name) == "小王" }
         assertEquals("小王", TestSupport.post("user/info", mapOf(), token).getAsJsonObject("data").get("nickname").asString)
 
         // 用户协议 opens the web page screen.
-        v.findViewById<View>(R.id.tv_agreement).performClick()
-        val page = Robolectric.buildActivity(CommonWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertEquals("用户协议", page.findViewById<TextView>(R.id.tv_title).text.toString())
+        v.click(R.id.tv_agreement)
+        val page = main.next(CommonWebViewActivity::class.java)
+        assertEquals("用户协议", page.text(R.id.tv_title))
         assertEquals(main.getString(R.string.url_agreement), shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
 
         // Share loads the launcher icon and finds no WeChat.
-        v.findViewById<View>(R.id.rl_share).performClick()
+        v.click(R.id.rl_share)
         toastShows("您还没有安装微信")
     }
 
@@ -120,13 +105,13 @@ class MineFragmentTest {
     fun avatarIsPickedCroppedSquareCompressedUploadedAndShown() {
         val token = TestSupport.signIn()
         val (main, v) = openTab()
-        TestSupport.idleUntil("profile") { text(v, R.id.tv_name) == "小多宝宝" }
+        TestSupport.idleUntil("profile") { v.text(R.id.tv_name) == "小多宝宝" }
         Gallery.picked = File.createTempFile("picked", ".png").apply {
             outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         Robolectric.setupContentProvider(Gallery::class.java, "media")
 
-        v.findViewById<View>(R.id.im_avatar).performClick()
+        v.click(R.id.im_avatar)
         val pick = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))

@@ -1,10 +1,10 @@
 package com.garsavia.dtrcrm.ui
 
-import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
+import com.garsavia.dtrcrm.TestSupport.latestToast
+import com.garsavia.dtrcrm.TestSupport.type
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -23,17 +23,16 @@ class FeedBackActivityTest {
     fun emptySendsNothingContentIsSubmittedAndTheScreenCloses() {
         TestSupport.signIn()
         val screen = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
-        screen.findViewById<View>(R.id.tv_submit).performClick()
+        screen.click(R.id.tv_submit)
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertNull(ShadowToast.getLatestToast())
         assertFalse(screen.isFinishing)
 
-        screen.findViewById<EditText>(R.id.et_content).setText("希望能导出客户")
-        screen.findViewById<View>(R.id.tv_submit).performClick()
+        screen.type(R.id.et_content, "希望能导出客户")
+        screen.click(R.id.tv_submit)
         TestSupport.idleUntil("feedback sent") {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            screen.isFinishing && (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() == "意见反馈成功"
+            screen.isFinishing && latestToast() == "意见反馈成功"
         }
-        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS)
     }
 }

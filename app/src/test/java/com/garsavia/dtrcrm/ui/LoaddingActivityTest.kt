@@ -1,11 +1,11 @@
 package com.garsavia.dtrcrm.ui
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.looper
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.texts
 import com.garsavia.dtrcrm.fragment.HomeFragment
 import com.garsavia.dtrcrm.ui.login.PhoneVerifyLoginActivity
 import com.garsavia.dtrcrm.util2.SessionPrefs
@@ -28,10 +28,10 @@ class LoaddingActivityTest {
     private fun splashOpens(token: String): String {
         SessionPrefs.setToken(token)
         val splash = Robolectric.buildActivity(LoaddingActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        looper.idleFor(Duration.ofMillis(700))
         assertNull(shadowOf(splash).peekNextStartedActivity())
         assertFalse(splash.isFinishing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        looper.idleFor(Duration.ofMillis(200))
         assertTrue(splash.isFinishing)
         return shadowOf(splash).nextStartedActivity.component!!.className
     }
@@ -42,11 +42,6 @@ class LoaddingActivityTest {
         assertEquals(MainActivity::class.java.name, splashOpens("token"))
     }
 
-    private fun texts(view: View): List<String> =
-        if (view is TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else emptyList()
-
     /** The app starts: the sign-in screen inflates, and the main screen shows its tabs and Home's five. */
     @Test
     fun startsIntoSignInAndMainScreens() {
@@ -56,10 +51,10 @@ class LoaddingActivityTest {
         }
         TestSupport.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("首页", main.findViewById<TextView>(R.id.tv_tab_home).text.toString())
-        assertEquals("沟通", main.findViewById<TextView>(R.id.tv_tab_chat).text.toString())
-        assertEquals("我的", main.findViewById<TextView>(R.id.tv_tab_mine).text.toString())
+        looper.idle()
+        assertEquals("首页", main.text(R.id.tv_tab_home))
+        assertEquals("沟通", main.text(R.id.tv_tab_chat))
+        assertEquals("我的", main.text(R.id.tv_tab_mine))
         val home = main.supportFragmentManager.findFragmentByTag("首页") as HomeFragment
         assertTrue(texts(home.requireView()).containsAll(listOf("今天沟通", "明天沟通", "4天未沟通", "7天未沟通", "全部")))
     }

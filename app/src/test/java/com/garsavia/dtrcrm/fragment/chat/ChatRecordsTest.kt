@@ -3,18 +3,21 @@ package com.garsavia.dtrcrm.fragment.chat
 import android.app.Activity
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
-import android.widget.TextView
+import com.garsavia.dtrcrm.Crm
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
+import com.garsavia.dtrcrm.TestSupport.latestDialog
+import com.garsavia.dtrcrm.TestSupport.openMain
+import com.garsavia.dtrcrm.TestSupport.search
+import com.garsavia.dtrcrm.TestSupport.tapText
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.toastShows
 import com.garsavia.dtrcrm.fragment.ChatFragment
-import com.garsavia.dtrcrm.ui.MainActivity
 import com.garsavia.dtrcrm.ui.chat.AddChatActivity
 import com.garsavia.dtrcrm.ui.chat.CustomerListActivity
 import com.garsavia.dtrcrm.ui.customer.EditCustomerActivity
-import com.garsavia.dtrcrm.widget.SearchEditText
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,9 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 
@@ -50,31 +51,16 @@ class ChatRecordsTest {
 
     private fun waitFor(what: String, cond: () -> Boolean) =
         TestSupport.idleUntil(what) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); cond() }
-    /** The facade sets the text on its own view, then holds the queue 2.2 s: let it drain so later toasts show. */
-    private fun toastShows(text: String) {
-        waitFor("toast $text") { (ShadowToast.getLatestToast()?.view as TextView?)?.text.toString() == text }
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-    }
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-    private fun dialog(): View { ShadowLooper.idleMainLooper(); return ShadowDialog.getLatestDialog().window!!.decorView }
-    private fun tapText(root: View, text: String) = views(root).filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun search(box: SearchEditText, text: String) { box.setText(text); box.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
 
-    private fun openChatTab(): ChatFragment {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.click(R.id.ll_tab_chat)
-        ShadowLooper.idleMainLooper()
-        return main.supportFragmentManager.findFragmentByTag("沟通") as ChatFragment
-    }
+    private fun openChatTab() = openMain(R.id.ll_tab_chat).supportFragmentManager.findFragmentByTag("沟通") as ChatFragment
     private fun row(list: ChatListFragment, i: Int): View {
         list.chatListRecycler.mRecyclerView!!.scrollToPosition(i)
         waitFor("row $i") { list.chatListRecycler.mRecyclerView!!.findViewHolderForAdapterPosition(i) != null }
-        return list.chatListRecycler.mRecyclerView!!.findViewHolderForAdapterPosition(i)!!.itemView
+        return Crm.row(list.chatListRecycler, i)
     }
     private val rowIds = listOf(R.id.tv_chat_name, R.id.tv_chat_time, R.id.tv_chat_type, R.id.tv_chat_content,
         R.id.tv_chat_feedback, R.id.tv_chat_fsormula, R.id.tv_next_time)
-    private fun shows(row: View) = rowIds.map { row.findViewById<TextView>(it).text.toString() }
+    private fun shows(row: View) = rowIds.map { row.text(it) }
     private fun icon(row: View) = shadowOf(row.findViewById<ImageView>(R.id.im_user).background).createdFromResId
 
     @Test
@@ -123,7 +109,7 @@ class ChatRecordsTest {
         form.click(R.id.tv_right_btn)
         toastShows("请选择时间")
         form.click(R.id.rl_time)
-        dialog().findViewById<View>(R.id.tv_confirm).performClick()
+        latestDialog().click(R.id.tv_confirm)
         assertEquals(today, form.timeView.getText())
         form.click(R.id.tv_right_btn)
         toastShows("请选择姓名")
@@ -134,21 +120,21 @@ class ChatRecordsTest {
         search(picker.etSearch, "李")
         assertEquals(listOf("李四"), picker.adapter!!.getData().map { it!!.real_name })
         waitFor("picker row") { picker.rcvCustomer.mRecyclerView!!.findViewHolderForAdapterPosition(0) != null }
-        picker.rcvCustomer.mRecyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Crm.row(picker.rcvCustomer).performClick()
         assertTrue(picker.isFinishing)
         shadowOf(form).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals("李四", form.nameText.text.toString())
         form.click(R.id.tv_right_btn)
         toastShows("请选择沟通方式")
         form.click(R.id.rl_chat_type)
-        tapText(dialog(), "见面")
+        tapText(latestDialog(), "见面")
         form.click(R.id.tv_right_btn)
         toastShows("请输入内容")
         form.contentEdit.setText("约见面")
         form.feedbackEdit.setText("同意")
         form.formulaEdit.setText("配方B")
         form.click(R.id.rl_next_time)
-        dialog().findViewById<View>(R.id.tv_confirm).performClick()
+        latestDialog().click(R.id.tv_confirm)
         assertEquals("[今天]", form.afterNText.text.toString())
         form.click(R.id.tv_right_btn)
         waitFor("record added") { form.isFinishing }
@@ -160,13 +146,13 @@ class ChatRecordsTest {
         assertEquals(listOf("李四", today, "见面", "约见面", "同意", "配方B", "$today[今天]"), shows(row(list, 0)))
 
         // Delete after confirm
-        row(list, 0).findViewById<View>(R.id.im_delete).performClick()
-        dialog().findViewById<View>(R.id.tv_confirm).performClick()
+        row(list, 0).click(R.id.im_delete)
+        latestDialog().click(R.id.tv_confirm)
         waitFor("record deleted") { list.getChatList().size == 2 }
         assertEquals(2, chats().size)
 
         // Other records: that customer's chat tab, where the button is hidden
-        row(list, 1).findViewById<View>(R.id.tv_otherChat).performClick()
+        row(list, 1).click(R.id.tv_otherChat)
         val other = shadowOf(main).nextStartedActivityForResult.intent
         val card = Robolectric.buildActivity(EditCustomerActivity::class.java, other).setup().get()
         val own = card.supportFragmentManager.fragments.filterIsInstance<ChatListFragment>().first()

@@ -1,20 +1,22 @@
 package com.garsavia.dtrcrm.ui.customer
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
+import com.garsavia.dtrcrm.TestSupport.latestDialog
+import com.garsavia.dtrcrm.TestSupport.submitChat
+import com.garsavia.dtrcrm.TestSupport.tapText
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.texts
+import com.garsavia.dtrcrm.TestSupport.toastShows
+import com.garsavia.dtrcrm.TestSupport.type
 import com.garsavia.dtrcrm.fragment.HomeFragment
 import com.garsavia.dtrcrm.ui.MainActivity
-import com.garsavia.dtrcrm.ui.chat.AddChatActivity
 import com.garsavia.dtrcrm.ui.vip.VipActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -22,60 +24,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
-import java.util.concurrent.TimeUnit
 
 /** Job 10: the add-customer form, its chat records, the submit check and the VIP prompt. */
 @RunWith(RobolectricTestRunner::class)
 class AddCustomerActivityTest {
 
-    companion object {
-        fun views(v: View): List<View> =
-            listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
-        fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
-
-        /** Taps the row showing [text] (the text itself or its nearest clickable parent). */
-        fun tapText(root: View, text: String) {
-            var v: View = views(root).first { it is TextView && it.text.toString() == text }
-            while (!v.hasOnClickListeners()) v = v.parent as View
-            v.performClick()
-        }
-
-        fun latestDialog(): View {
-            ShadowLooper.idleMainLooper()
-            return ShadowDialog.getLatestDialog().window!!.decorView
-        }
-
-        /** The toast facade writes into the toast's own view. */
-        fun toastShows(text: String) = TestSupport.idleUntil("toast $text") {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() == text
-        }
-
-        /** The toast queue outlives a test, the looper's messages don't: let it empty. */
-        fun drainToasts() = ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
-
-        /** Fills in and submits the chat screen that [started] opens. */
-        fun submitChat(started: Intent, content: String): AddChatActivity {
-            val chat = Robolectric.buildActivity(AddChatActivity::class.java, started).setup().get()
-            chat.findViewById<View>(R.id.rl_chat_type).performClick()
-            tapText(latestDialog(), "电话")
-            chat.findViewById<EditText>(R.id.et_content).setText(content)
-            chat.findViewById<View>(R.id.tv_right_btn).performClick()
-            return chat
-        }
-    }
-
-    @After
-    fun after() = drainToasts()
-
     /** Adds a record through the chat screen opened from the form, which hands it back unposted. */
     private fun addChat(form: AddCustomerActivity, content: String) {
-        form.findViewById<View>(R.id.tv_addChat).performClick()
+        form.click(R.id.tv_addChat)
         val started = shadowOf(form).nextStartedActivityForResult
         val chat = submitChat(started.intent, content)
         shadowOf(form).receiveResult(started.intent, shadowOf(chat).resultCode, shadowOf(chat).resultIntent)
@@ -87,7 +45,7 @@ class AddCustomerActivityTest {
         val token = TestSupport.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.supportFragmentManager.findFragmentByTag("首页") as HomeFragment
-        home.requireView().findViewById<View>(R.id.tv_add).performClick()
+        home.requireView().click(R.id.tv_add)
         val started = shadowOf(main).nextStartedActivityForResult
         val form = Robolectric.buildActivity(AddCustomerActivity::class.java, started.intent).setup().get()
         val submit = form.findViewById<View>(R.id.tv_right_btn)
@@ -95,27 +53,27 @@ class AddCustomerActivityTest {
         submit.performClick()
         toastShows("请输入名字")
 
-        form.findViewById<EditText>(R.id.et_name).setText("王五")
+        form.type(R.id.et_name, "王五")
         tapText(form.findViewById(R.id.radio_sex), "先生")
-        form.findViewById<View>(R.id.tv_birthday).performClick()
-        latestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        form.click(R.id.tv_birthday)
+        latestDialog().click(R.id.tv_confirm)
         for ((row, label) in listOf(R.id.rl_rank to "非常重要", R.id.rl_relationship to "朋友介绍", R.id.rl_chat_status to "有意向")) {
-            form.findViewById<View>(row).performClick()
+            form.click(row)
             tapText(latestDialog(), label)
         }
-        form.findViewById<View>(R.id.switch_potential_customer).performClick()
-        form.findViewById<View>(R.id.switch_whethe_join).performClick()
-        form.findViewById<EditText>(R.id.et_member_pv).setText("300")
-        form.findViewById<View>(R.id.rl_join_time).performClick()
-        latestDialog().findViewById<View>(R.id.tv_confirm).performClick()
-        form.findViewById<EditText>(R.id.et_remark).setText("老客户")
+        form.click(R.id.switch_potential_customer)
+        form.click(R.id.switch_whethe_join)
+        form.type(R.id.et_member_pv, "300")
+        form.click(R.id.rl_join_time)
+        latestDialog().click(R.id.tv_confirm)
+        form.type(R.id.et_remark, "老客户")
 
         addChat(form, "甲")
         addChat(form, "乙")
         val records = form.findViewById<RecyclerView>(R.id.rcv_chat_record)
         assertEquals(2, records.adapter!!.itemCount)
-        records.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.im_delete).performClick()
-        latestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        records.findViewHolderForAdapterPosition(0)!!.itemView.click(R.id.im_delete)
+        latestDialog().click(R.id.tv_confirm)
         assertEquals(1, records.adapter!!.itemCount)
 
         submit.performClick()
@@ -144,14 +102,14 @@ class AddCustomerActivityTest {
         System.setProperty("crm.server.freeLimit", "0")
         try {
             val form = Robolectric.buildActivity(AddCustomerActivity::class.java).setup().get()
-            form.findViewById<EditText>(R.id.et_name).setText("王五")
+            form.type(R.id.et_name, "王五")
             val submit = form.findViewById<View>(R.id.tv_right_btn)
             submit.performClick()
             assertFalse(submit.isEnabled)
             TestSupport.idleUntil("VIP prompt") { submit.isEnabled }
             val dialog = latestDialog()
-            assertEquals("免费版最多添加0个客户，请开通VIP会员", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
-            dialog.findViewById<View>(R.id.tv_confirm).performClick()
+            assertEquals("免费版最多添加0个客户，请开通VIP会员", dialog.text(R.id.tv_content))
+            dialog.click(R.id.tv_confirm)
             assertEquals(VipActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         } finally {
             System.clearProperty("crm.server.freeLimit")

@@ -1,14 +1,14 @@
 package com.garsavia.dtrcrm.ui.customer
 
-import android.os.Looper
-import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.TextView
 import app.ui.dialog.ConfirmDialog
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.Crm
+import com.garsavia.dtrcrm.TestSupport.click
 import com.garsavia.dtrcrm.TestSupport.idleUntil
-import com.garsavia.dtrcrm.fragment.Crm
+import com.garsavia.dtrcrm.TestSupport.looper
+import com.garsavia.dtrcrm.TestSupport.search
+import com.garsavia.dtrcrm.TestSupport.tapText
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,16 +21,6 @@ import java.time.Duration
 /** Job 9: keyword search, the sliding filter panel and each filter, reset, paging, a card's delete. */
 @RunWith(RobolectricTestRunner::class)
 class CustomerSearchActivityTest {
-
-    private val looper get() = shadowOf(Looper.getMainLooper())
-
-    /** Taps the row or tag labelled [label] in the filter group [group]. */
-    private fun CustomerSearchActivity.tap(group: Int, label: String) {
-        val found = ArrayList<View>().also { findViewById<View>(group).findViewsWithText(it, label, View.FIND_VIEWS_WITH_TEXT) }
-        var v = found.first { (it as TextView).text == label }
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
-    }
 
     private fun CustomerSearchActivity.shows(vararg names: String) =
         idleUntil("list ${names.toList()}") { customers.map { it.real_name } == names.toList() }
@@ -53,8 +43,7 @@ class CustomerSearchActivityTest {
         // After paging, a keyword search lists page 1 of the new query.
         a.customerRecyclerView.mRecyclerView!!.scrollBy(0, 100000)
         idleUntil("page 2") { a.customers.size == 15 }
-        a.searchEditText.setText("张")
-        a.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        search(a.searchEditText, "张")
         a.shows("张1", "张2", "张3", "张4", "张5", "张6", "张7")
 
         // The panel slides in and out.
@@ -68,7 +57,7 @@ class CustomerSearchActivityTest {
         val filters = listOf(R.id.tagView_rank to "非常重要", R.id.tagView_relationship to "朋友介绍",
             R.id.tagView_chat_status to "有意向", R.id.rg_member to "是", R.id.rg_potential_customer to "是", R.id.tagView_tag to "老客户")
         for ((i, filter) in filters.withIndex()) {
-            a.tap(filter.first, filter.second)
+            tapText(a.findViewById(filter.first), filter.second)
             a.shows(*(i + 2..7).map { "张$it" }.toTypedArray())
             assertEquals(R.drawable.shape_solid_b176c5_8_radius, a.icon())
         }
@@ -80,7 +69,7 @@ class CustomerSearchActivityTest {
         assertEquals(width, a.searchConditionLayout.translationX)
 
         // A card's delete, confirmed, removes the customer and reloads the results.
-        a.customerRecyclerView.mRecyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.im_delete).performClick()
+        Crm.row(a.customerRecyclerView).click(R.id.im_delete)
         (ShadowDialog.getLatestDialog() as ConfirmDialog).mTvConfirm.performClick()
         a.shows("张2", "张3", "张4", "张5", "张6", "张7")
     }

@@ -3,22 +3,21 @@ package com.garsavia.dtrcrm.ui.customer
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
-import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
+import com.garsavia.dtrcrm.TestSupport.latestDialog
+import com.garsavia.dtrcrm.TestSupport.submitChat
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.texts
+import com.garsavia.dtrcrm.TestSupport.toastShows
+import com.garsavia.dtrcrm.TestSupport.type
 import com.garsavia.dtrcrm.bean.chat.ChatBean
 import com.garsavia.dtrcrm.bean.costomer.CustomerBean
-import com.garsavia.dtrcrm.ui.customer.AddCustomerActivityTest.Companion.drainToasts
-import com.garsavia.dtrcrm.ui.customer.AddCustomerActivityTest.Companion.latestDialog
-import com.garsavia.dtrcrm.ui.customer.AddCustomerActivityTest.Companion.submitChat
-import com.garsavia.dtrcrm.ui.customer.AddCustomerActivityTest.Companion.texts
-import com.garsavia.dtrcrm.ui.customer.AddCustomerActivityTest.Companion.toastShows
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -37,9 +36,6 @@ class EditCustomerActivityTest {
 
     private lateinit var token: String
     private val today = LocalDate.now()
-
-    @After
-    fun after() = drainToasts()
 
     private fun api(path: String, vararg body: Pair<String, String>) = TestSupport.post(path, mapOf(*body), token)
 
@@ -67,24 +63,24 @@ class EditCustomerActivityTest {
         val id = customer("李四", today.plusDays(3).toString())
         val edit = openCustomer(id)
         assertEquals(listOf("李四", "一般", "其他", "暂不跟进", "200"), listOf(R.id.et_name, R.id.tv_rank,
-            R.id.tv_relationship, R.id.tv_chat_status, R.id.et_member_pv).map { edit.findViewById<TextView>(it).text.toString() })
+            R.id.tv_relationship, R.id.tv_chat_status, R.id.et_member_pv).map { edit.text(it) })
         val next = edit.mTvNextTime.mTvTime
         assertEquals("${today.plusDays(3)}[3天后]", next.text.toString())
         assertEquals(edit.getColor(R.color.tab_select), next.currentTextColor)
 
         // The picker starts at the shown date; one year back on its wheel gives 1 January.
-        edit.findViewById<View>(R.id.rl_next_time).performClick()
+        edit.click(R.id.rl_next_time)
         val dialog = latestDialog()
         val years = dialog.findViewById<RecyclerView>(R.id.rcv_year)
         years.smoothScrollBy(0, -years.getChildAt(0).height)
         TestSupport.idleUntil("wheel stops") { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); years.scrollState == 0 }
-        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+        dialog.click(R.id.tv_confirm)
         val past = LocalDate.of(today.plusDays(3).year - 1, 1, 1).toString()
         assertEquals("$past[已过期]", next.text.toString())
         assertEquals(edit.getColor(R.color.red), next.currentTextColor)
 
-        edit.findViewById<EditText>(R.id.et_name).setText("李四四")
-        edit.findViewById<View>(R.id.tv_submit).performClick()
+        edit.type(R.id.et_name, "李四四")
+        edit.click(R.id.tv_submit)
         TestSupport.idleUntil("saved") { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         val saved = info(id)
@@ -95,8 +91,8 @@ class EditCustomerActivityTest {
         api("customers/next", "id" to id, "next_communicate_at" to today.toString())
         val again = openCustomer(id)
         assertEquals("$today[今天]", again.mTvNextTime.getText())
-        again.findViewById<View>(R.id.tv_cancel_chat).performClick()
-        latestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        again.click(R.id.tv_cancel_chat)
+        latestDialog().click(R.id.tv_confirm)
         TestSupport.idleUntil("cleared") { again.isFinishing }
         toastShows("取消成功")
         assertEquals("", info(id).get("next_communicate_at").asString)
@@ -118,7 +114,7 @@ class EditCustomerActivityTest {
         assertFalse(texts(pager).contains("别人"))
         assertEquals("2", count.text.toString())
         // The detail tab is loaded by the chat's customer_id.
-        TestSupport.idleUntil("details loaded") { edit.findViewById<EditText>(R.id.et_name).text.toString() == "张三" }
+        TestSupport.idleUntil("details loaded") { edit.text(R.id.et_name) == "张三" }
 
         edit.mTvAdd.performClick() // (the detail tab's photo grid has a tv_add too)
         val started = shadowOf(edit).nextStartedActivityForResult

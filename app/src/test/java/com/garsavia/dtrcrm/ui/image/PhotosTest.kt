@@ -12,10 +12,12 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
+import com.garsavia.dtrcrm.TestSupport.next
+import com.garsavia.dtrcrm.TestSupport.text
 import com.garsavia.dtrcrm.fragment.chat.ChatDetsilFragment
 import com.garsavia.dtrcrm.ui.chat.AddChatActivity
 import com.garsavia.dtrcrm.ui.customer.AddCustomerActivity
@@ -71,7 +73,7 @@ class PhotosTest {
     /** Taps the grid's add cell and a button of the CameraPicDialog it opens. */
     private fun choose(grid: RecyclerView, button: Int) {
         cell(grid, grid.adapter!!.itemCount - 1).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+        ShadowDialog.getLatestDialog().click(button)
     }
 
     /** The uploaded photo is in the grid, its bytes are on the server, compressed to JPEG. */
@@ -99,8 +101,8 @@ class PhotosTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(form).nextStartedActivityForResult.intent.action)
         assertNull(shadowOf(form).nextStartedActivityForResult)
         val tip = ShadowDialog.getLatestDialog()
-        assertEquals("您未获取文件权限,您可到系统设置中开启", tip.findViewById<TextView>(R.id.tv_content).text.toString())
-        tip.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("您未获取文件权限,您可到系统设置中开启", tip.text(R.id.tv_content))
+        tip.click(R.id.tv_confirm)
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
 
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
@@ -119,12 +121,11 @@ class PhotosTest {
         assertShown(grid, fragment.imageList)
 
         val photo = cell(grid, 0)
-        photo.findViewById<View>(R.id.im_image).performClick()
-        val full = shadowOf(form).nextStartedActivity
-        val viewer = Robolectric.buildActivity(PlusImageActivity::class.java, full).setup().get()
+        photo.click(R.id.im_image)
+        val viewer = form.next(PlusImageActivity::class.java)
         TestSupport.idleUntil("full view") { viewer.findViewById<ImageView>(R.id.im_image).drawable != null }
 
-        photo.findViewById<View>(R.id.im_del).performClick()
+        photo.click(R.id.im_del)
         assertTrue(fragment.imageList.isEmpty())
         assertEquals(1, grid.adapter!!.itemCount)
     }

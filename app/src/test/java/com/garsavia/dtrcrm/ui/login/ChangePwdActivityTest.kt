@@ -1,10 +1,17 @@
 package com.garsavia.dtrcrm.ui.login
 
-import android.os.Looper
 import android.view.View
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
 import com.garsavia.dtrcrm.TestSupport.idleUntil
+import com.garsavia.dtrcrm.TestSupport.looper
+import com.garsavia.dtrcrm.TestSupport.next
+import com.garsavia.dtrcrm.TestSupport.openMain
+import com.garsavia.dtrcrm.TestSupport.started
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.toastAfter
+import com.garsavia.dtrcrm.TestSupport.type
 import com.garsavia.dtrcrm.server.CrmServer
 import com.garsavia.dtrcrm.ui.MainActivity
 import com.garsavia.dtrcrm.util2.SessionPrefs
@@ -13,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -44,7 +50,6 @@ class ChangePwdActivityTest {
 
         // The code button counts down from 60 and meanwhile asks for nothing (no loading shown).
         fillIn(screen, mobile, "abc123")
-        val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofSeconds(1))
         assertEquals("重新获取(59)", screen.text(R.id.tv_verifyCode))
         val dialogs = ShadowDialog.getShownDialogs().size
@@ -62,7 +67,7 @@ class ChangePwdActivityTest {
     @Test
     fun changeFromProfileTabOnlyCloses() {
         val mobile = account()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().click(R.id.ll_tab_mine)
+        val main = openMain(R.id.ll_tab_mine)
         idleUntil("the profile") { main.text(R.id.tv_name).isNotEmpty() }
         val screen = main.click(R.id.rl_change_pwd).next(ChangePwdActivity::class.java)
         assertEquals("忘记密码", screen.text(R.id.tv_title))

@@ -2,11 +2,15 @@ package com.garsavia.dtrcrm.ui.login
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import app.ui.dialog.ConfirmDialog
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
+import com.garsavia.dtrcrm.TestSupport.looper
+import com.garsavia.dtrcrm.TestSupport.next
+import com.garsavia.dtrcrm.TestSupport.openMain
+import com.garsavia.dtrcrm.TestSupport.text
 import com.garsavia.dtrcrm.ui.CommonWebViewActivity
 import com.garsavia.dtrcrm.ui.MainActivity
 import com.garsavia.dtrcrm.util2.SessionPrefs
@@ -36,8 +40,7 @@ class MainScreenAccountTest {
         val app = RuntimeEnvironment.getApplication()
         val jpush = app.getSharedPreferences("jpush", Context.MODE_PRIVATE)
         jpush.edit().putString("alias", "user").commit()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().click(R.id.ll_tab_mine)
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = openMain(R.id.ll_tab_mine)
         val page = main.click(R.id.tv_agreement).next(CommonWebViewActivity::class.java)
         fun dialog() = main.click(R.id.rl_logout).let { ShadowDialog.getLatestDialog() as ConfirmDialog }
 
@@ -59,7 +62,7 @@ class MainScreenAccountTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 2000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            looper.idle()
             ShadowDialog.getShownDialogs().drop(shown).filterIsInstance<ConfirmDialog>().firstOrNull()?.let { return main to it }
             Thread.sleep(10)
         }

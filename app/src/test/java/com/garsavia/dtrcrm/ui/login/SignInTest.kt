@@ -7,7 +7,13 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
 import com.garsavia.dtrcrm.TestSupport.idleUntil
+import com.garsavia.dtrcrm.TestSupport.next
+import com.garsavia.dtrcrm.TestSupport.started
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.toastAfter
+import com.garsavia.dtrcrm.TestSupport.type
 import com.garsavia.dtrcrm.server.CrmServer
 import com.garsavia.dtrcrm.ui.CommonWebViewActivity
 import com.garsavia.dtrcrm.ui.MainActivity

@@ -2,11 +2,12 @@ package com.garsavia.dtrcrm.ui.tag
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
+import com.garsavia.dtrcrm.TestSupport.tapText
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.type
 import com.garsavia.dtrcrm.bean.costomer.CustomerBean
 import com.garsavia.dtrcrm.fragment.chat.ChatDetsilFragment
 import com.garsavia.dtrcrm.ui.customer.AddCustomerActivity
@@ -28,20 +29,16 @@ class TagActivityTest {
 
     private fun names(activity: Activity, id: Int): List<String> {
         val view = activity.findViewById<TagView>(id)
-        return (0 until view.childCount).map { view.getChildAt(it).findViewById<TextView>(R.id.tv_tagName).text.toString() }
+        return (0 until view.childCount).map { view.getChildAt(it).text(R.id.tv_tagName) }
     }
 
-    private fun tap(activity: Activity, name: String) {
-        val view = activity.findViewById<TagView>(R.id.all_tag)
-        (0 until view.childCount).map { view.getChildAt(it).findViewById<TextView>(R.id.tv_tagName) }
-            .first { it.text.toString() == name }.performClick()
-    }
+    private fun tap(activity: Activity, name: String) = tapText(activity.findViewById(R.id.all_tag), name)
 
     /** Types into the latest TagDialog and taps the given button. */
     private fun dialog(text: String?, button: Int) {
         val dialog = ShadowDialog.getLatestDialog()
-        if (text != null) dialog.findViewById<EditText>(R.id.et_tagName).setText(text)
-        dialog.findViewById<View>(button).performClick()
+        if (text != null) dialog.type(R.id.et_tagName, text)
+        dialog.click(button)
     }
 
     private fun tagScreen(started: Intent): TagActivity {
@@ -57,7 +54,7 @@ class TagActivityTest {
         TestSupport.post("tags/add", mapOf("name" to "b"), token)
         val form = Robolectric.buildActivity(AddCustomerActivity::class.java).setup().get()
         val fragment = form.supportFragmentManager.findFragmentById(R.id.frameLayout) as ChatDetsilFragment
-        form.findViewById<View>(R.id.rl_customer_tag).performClick()
+        form.click(R.id.rl_customer_tag)
         val started = shadowOf(form).nextStartedActivityForResult
         val tags = tagScreen(started.intent)
         assertEquals(listOf("a", "b"), names(tags, R.id.all_tag))
@@ -68,26 +65,26 @@ class TagActivityTest {
         tap(tags, "a")
         assertEquals(listOf("b"), names(tags, R.id.select_tag))
 
-        tags.findViewById<View>(R.id.tv_addTag).performClick()
+        tags.click(R.id.tv_addTag)
         dialog("", R.id.tv_confirm)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         dialog("c", R.id.tv_confirm)
         TestSupport.idleUntil("new tag selected") { names(tags, R.id.select_tag) == listOf("b", "c") }
         assertEquals(listOf("a", "b", "c"), names(tags, R.id.all_tag))
 
-        tags.findViewById<View>(R.id.tv_edit).performClick()
+        tags.click(R.id.tv_edit)
         tap(tags, "b")
         dialog("bb", R.id.tv_confirm)
         TestSupport.idleUntil("rename") { names(tags, R.id.all_tag) == listOf("a", "bb", "c") }
         assertEquals(listOf("bb", "c"), names(tags, R.id.select_tag))
 
-        tags.findViewById<View>(R.id.tv_edit).performClick()
+        tags.click(R.id.tv_edit)
         tap(tags, "c")
         dialog(null, R.id.tv_delete)
         TestSupport.idleUntil("delete") { names(tags, R.id.all_tag) == listOf("a", "bb") }
         assertEquals(listOf("bb"), names(tags, R.id.select_tag))
 
-        tags.findViewById<View>(R.id.tv_right_btn).performClick()
+        tags.click(R.id.tv_right_btn)
         assertTrue(tags.isFinishing)
         shadowOf(form).receiveResult(started.intent, shadowOf(tags).resultCode, shadowOf(tags).resultIntent)
         assertEquals("bb;", fragment.mTvCustomerTag.text.toString())
@@ -103,11 +100,11 @@ class TagActivityTest {
         val edit = Robolectric.buildActivity(EditCustomerActivity::class.java,
             Intent().putExtra("customer", customer)).setup().get()
         val fragment = edit.supportFragmentManager.fragments.filterIsInstance<ChatDetsilFragment>().first()
-        fragment.requireView().findViewById<View>(R.id.rl_customer_tag).performClick()
+        fragment.requireView().click(R.id.rl_customer_tag)
         val started = shadowOf(edit).nextStartedActivityForResult
         val tags = tagScreen(started.intent)
         tap(tags, "vip")
-        tags.findViewById<View>(R.id.tv_right_btn).performClick()
+        tags.click(R.id.tv_right_btn)
         TestSupport.idleUntil("customer saved") { tags.isFinishing }
         shadowOf(edit).receiveResult(started.intent, shadowOf(tags).resultCode, shadowOf(tags).resultIntent)
         assertEquals("vip;", fragment.mTvCustomerTag.text.toString())

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.garsavia.dtrcrm.R
 import com.garsavia.dtrcrm.TestSupport
+import com.garsavia.dtrcrm.TestSupport.click
+import com.garsavia.dtrcrm.TestSupport.text
+import com.garsavia.dtrcrm.TestSupport.toastShows
 import com.garsavia.dtrcrm.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -22,50 +24,37 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /** Job 16: buying VIP against the backend stand-in; the payment stand-ins never pay. */
 @RunWith(RobolectricTestRunner::class)
 class VipActivityTest {
 
-    private fun text(v: android.app.Activity, id: Int) = v.findViewById<TextView>(id).text.toString()
-
-    private fun toastShows(text: String) {
-        TestSupport.idleUntil("toast $text") {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() == text
-        }
-        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS)
-    }
-
     @Test
     fun plansAlipayUnpaidAndWeChatRequest() {
         TestSupport.signIn()
         val vip = Robolectric.buildActivity(VipActivity::class.java).setup().get()
-        TestSupport.idleUntil("plan") { text(vip, R.id.tv_price) == "99元" }
-        assertEquals("VIP会员有效期1年", text(vip, R.id.tv_during))
-        assertEquals("立即开通 99/年", text(vip, R.id.tv_buy))
+        TestSupport.idleUntil("plan") { vip.text(R.id.tv_price) == "99元" }
+        assertEquals("VIP会员有效期1年", vip.text(R.id.tv_during))
+        assertEquals("立即开通 99/年", vip.text(R.id.tv_buy))
 
-        vip.findViewById<View>(R.id.rl_pay_ali).performClick()
+        vip.click(R.id.rl_pay_ali)
         assertEquals(View.VISIBLE, vip.findViewById<View>(R.id.im_ali_select).visibility)
         assertEquals(View.GONE, vip.findViewById<View>(R.id.im_wx_select).visibility)
-        vip.findViewById<View>(R.id.tv_buy).performClick()
+        vip.click(R.id.tv_buy)
         toastShows("支付失败")
         assertFalse(vip.isFinishing)
 
-        vip.findViewById<View>(R.id.rl_pay_wx).performClick()
-        vip.findViewById<View>(R.id.tv_buy).performClick()
+        vip.click(R.id.rl_pay_wx)
+        vip.click(R.id.tv_buy)
         TestSupport.idleUntil("the pay request at the WeChat SDK") {
             ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq") }
         }
 
         // Only Alipay's "9000" counts as paid: then the screen closes with RESULT_OK.
-        vip.findViewById<View>(R.id.rl_pay_ali).performClick()
+        vip.click(R.id.rl_pay_ali)
         PayTask.setAnswerForTest(mapOf("resultStatus" to "9000", "result" to "{}"))
         try {
-            vip.findViewById<View>(R.id.tv_buy).performClick()
+            vip.click(R.id.tv_buy)
             TestSupport.idleUntil("paid") { vip.isFinishing }
         } finally {
             PayTask.setAnswerForTest(null)
