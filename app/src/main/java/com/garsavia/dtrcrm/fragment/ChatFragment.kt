@@ -65,7 +65,6 @@ class ChatFragment : BaseMvpFragment<MvpView, MvpPresenter<MvpView>>(), View.OnC
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_ADD) {
-            refreshList()
         }
     }
 
