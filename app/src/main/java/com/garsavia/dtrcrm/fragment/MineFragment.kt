@@ -188,6 +188,7 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
         mViewLinePc = rootView.findViewById(R.id.line_pc)
         mTvEndTime = rootView.findViewById(R.id.tv_endTime)
         mImMember = rootView.findViewById(R.id.im_member)
+        mImMember.setOnClickListener(this)
         mRlFeedback = rootView.findViewById(R.id.rl_feedback)
         mRlFeedback.setOnClickListener(this)
         mRlLogout = rootView.findViewById(R.id.rl_logout)

@@ -1,6 +1,7 @@
 package com.garsavia.dtrcrm.fragment
 
 import android.app.Activity
+import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -80,6 +81,8 @@ class HomeFragmentTest {
         assertEquals(4, pager.currentItem)
         pager.currentItem = 2
         idleUntil("highlight") { line(2) == View.VISIBLE && line(4) == View.GONE }
+        val underline = tabRow.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.line).background
+        assertEquals(home.requireContext().getColor(R.color.tab_select), (underline as ColorDrawable).color)
 
         // Scrolled to its end, the full list loads page 2; the foot text follows. A pull reloads page 1.
         val all = tab("0").recyclerView

@@ -25,6 +25,7 @@ import com.garsavia.dtrcrm.TestSupport.type
 import com.garsavia.dtrcrm.dialog.TagDialog
 import com.garsavia.dtrcrm.ui.CommonWebViewActivity
 import com.garsavia.dtrcrm.ui.MainActivity
+import com.garsavia.dtrcrm.ui.vip.VipActivity
 import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -85,6 +86,10 @@ class MineFragmentTest {
         // Share loads the launcher icon and finds no WeChat.
         v.click(R.id.rl_share)
         toastShows("您还没有安装微信")
+
+        // The member badge opens the VIP page as 开通会员 does.
+        v.click(R.id.im_member)
+        assertEquals(VipActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     /** The gallery's side of a pick: the media provider answers the picked image's path and bytes. */

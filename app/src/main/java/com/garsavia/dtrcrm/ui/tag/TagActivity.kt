@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
+import app.net.ApiError
 import app.util.GsonUtils
 import app.util.ListUtils
 import app.util.ValueUtil
@@ -219,6 +220,12 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
                 this.finish()
             }
         }
+    }
+
+    override fun onRequestError(URL: String?, error: ApiError?) {
+        super.onRequestError(URL, error)
+        // A refused add has no tag to select on a later reload.
+        if (TextUtils.equals(URL, "addTag")) tagName = ""
     }
 
     /**

@@ -101,7 +101,7 @@ class EditCustomerActivityTest {
     @Test
     fun openedWithAChatShowsThatCustomersRecordsAndReloadsAfterAdding() {
         token = TestSupport.signIn()
-        val mine = customer("张三", "")
+        val mine = customer("张三", today.plusDays(5).toString())
         val other = customer("赵六", "")
         for ((id, content) in listOf(mine to "一", mine to "二", other to "别人")) {
             api("communications/add", "customer_id" to id, "content" to content, "channel" to "1", "communicated_at" to "$today")
@@ -122,5 +122,11 @@ class EditCustomerActivityTest {
         TestSupport.idleUntil("chat posted") { add.isFinishing }
         shadowOf(edit).receiveResult(started.intent, shadowOf(add).resultCode, null)
         TestSupport.idleUntil("list reloaded") { texts(pager).contains("三") && count.text.toString() == "3" }
+
+        // Only the remark changed: the customer keeps its next contact.
+        edit.type(R.id.et_remark, "改")
+        edit.click(R.id.tv_submit)
+        TestSupport.idleUntil("saved") { edit.isFinishing }
+        assertEquals(listOf("改", "${today.plusDays(5)}"), listOf("remark", "next_communicate_at").map { info(mine).get(it).asString })
     }
 }

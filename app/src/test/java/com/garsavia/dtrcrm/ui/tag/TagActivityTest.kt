@@ -71,6 +71,10 @@ class TagActivityTest {
         dialog("c", R.id.tv_confirm)
         TestSupport.idleUntil("new tag selected") { names(tags, R.id.select_tag) == listOf("b", "c") }
         assertEquals(listOf("a", "b", "c"), names(tags, R.id.all_tag))
+        // A refused add (标签已存在) selects nothing on a later reload.
+        tags.click(R.id.tv_addTag)
+        dialog("c", R.id.tv_confirm)
+        TestSupport.toastShows("标签已存在")
 
         tags.click(R.id.tv_edit)
         tap(tags, "b")

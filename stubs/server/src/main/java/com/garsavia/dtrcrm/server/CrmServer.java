@@ -211,7 +211,7 @@ public final class CrmServer {
             case "customers/edit":
                 Map<String, Object> edited = find(customers, uid, s(b, "id"), "客户不存在");
                 fillCustomer(uid, edited, b);
-                edited.put("next_communicate_at", s(b, "next_communicate_at"));
+                if (!s(b, "next_communicate_at").isEmpty()) edited.put("next_communicate_at", s(b, "next_communicate_at"));
                 return null;
             case "customers/delete":
                 Map<String, Object> gone = find(customers, uid, s(b, "id"), "客户不存在");
