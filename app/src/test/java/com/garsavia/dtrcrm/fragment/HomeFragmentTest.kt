@@ -76,13 +76,12 @@ class HomeFragmentTest {
         // A tab tap moves the pager; a page change moves the highlight.
         val pager = home.view!!.findViewById<ViewPager>(R.id.viewPager)
         val tabRow = home.view!!.findViewById<HomeLayout>(R.id.homeLayout).mRcv
-        fun line(i: Int) = tabRow.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.line).visibility
+        fun line(i: Int) = tabRow.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.line)
         tabRow.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
         assertEquals(4, pager.currentItem)
         pager.currentItem = 2
-        idleUntil("highlight") { line(2) == View.VISIBLE && line(4) == View.GONE }
-        val underline = tabRow.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.line).background
-        assertEquals(home.requireContext().getColor(R.color.tab_select), (underline as ColorDrawable).color)
+        idleUntil("highlight") { line(2).visibility == View.VISIBLE && line(4).visibility == View.GONE }
+        assertEquals(home.requireContext().getColor(R.color.tab_select), (line(2).background as ColorDrawable).color)
 
         // Scrolled to its end, the full list loads page 2; the foot text follows. A pull reloads page 1.
         val all = tab("0").recyclerView
