@@ -27,7 +27,7 @@ class ImageUtil {
         private var instance: ImageUtil? = null;
         @Synchronized
         fun getInstance(): ImageUtil {
-            return instance ?: ImageUtil()
+            return instance ?: ImageUtil().also { instance = it }
         }
     }
 

@@ -86,7 +86,7 @@ class ActivityNavigator private constructor() {
         private var instance: ActivityNavigator? = null
         @Synchronized
         fun getInstance(): ActivityNavigator {
-            return instance ?: ActivityNavigator()
+            return instance ?: ActivityNavigator().also { instance = it }
         }
     }
 }

@@ -10,7 +10,7 @@ class DateUtil {
 
         @Synchronized
         fun getInstance(): DateUtil {
-            return instance ?: DateUtil()
+            return instance ?: DateUtil().also { instance = it }
         }
     }
 
@@ -29,8 +29,8 @@ class DateUtil {
             formatDate(date2)
         )
         val diff = d1.time - d2.time
-        // 计算差多少天
-        val day = diff / nd
+        // 计算差多少天; rounded, as a day with a daylight-saving change is an hour short or long
+        val day = Math.round(diff.toDouble() / nd)
         return day
     }
 

@@ -12,7 +12,7 @@ class GlideUtil {
         private var instance: GlideUtil? = null
         @Synchronized
         fun getInstance(): GlideUtil {
-            return instance ?: GlideUtil()
+            return instance ?: GlideUtil().also { instance = it }
         }
     }
 

@@ -19,7 +19,7 @@ class WeChatHelper {
     companion object {
         private var instance: WeChatHelper? = null
         private val weChatHelper: WeChatHelper?
-            get() = instance ?: WeChatHelper()
+            get() = instance ?: WeChatHelper().also { instance = it }
 
         fun getInstance(): WeChatHelper {
             synchronized(this) { return weChatHelper!! }

@@ -23,15 +23,15 @@ class CustomerChatAdapter(layoutId: Int, listData: MutableList<ChatBean>) :
         if (ValueUtil.isEmpty(item)) {
             return
         }
-        // date stays null when communicated_at is empty. The days calculation below reads it with
-        // date!!.
+        // date stays null when communicated_at is empty; the next time is then shown without a day
+        // count.
         var date: Date? = null
-        if (!ValueUtil.isEmpty(item!!.communicated_at!!)) {
+        if (!ValueUtil.isEmpty(item!!.communicated_at)) {
             date = DateUtil.getInstance().parseDate(item!!.communicated_at!!)
             holder.setText(R.id.tv_chat_time, item.communicated_at!!)
         }
 
-        if (!ValueUtil.isEmpty(item!!.channel!!)) {
+        if (!ValueUtil.isEmpty(item!!.channel)) {
             holder.setText(
                 R.id.tv_chat_type,
                 DictMapper.codeToContactWay(item!!.channel!!)
@@ -57,7 +57,7 @@ class CustomerChatAdapter(layoutId: Int, listData: MutableList<ChatBean>) :
             var realDate: String
             // Only positive results get the suffix, e.g. 5 gives " (5)天后". Zero or negative shows
             // the date alone.
-            val days = DateUtil.getInstance().daysBetween(date_next, date!!)
+            val days = if (date == null) 0L else DateUtil.getInstance().daysBetween(date_next, date)
             if (days > 0) {
                 realDate = item.next_communicate_at!! + " (" + days + ")" + "天后"
             } else {

@@ -5,7 +5,6 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import app.util.DeviceInfo
-import app.util.ValueUtil
 import com.garsavia.dtrcrm.R
 import com.garsavia.framework.base.BaseDialog
 
@@ -44,12 +43,12 @@ class CameraPicDialog(context: Context) : BaseDialog(context), View.OnClickListe
         // other view id returns without dismissing.
         when (v!!.id) {
             R.id.tv_album ->{//相册
-                if(!ValueUtil.isEmpty(mCameraPicCallback)){
+                if(this::mCameraPicCallback.isInitialized){
                     mCameraPicCallback.openAlbum()
                 }
             }
             R.id.tv_camera -> {//拍照
-                if(!ValueUtil.isEmpty(mCameraPicCallback)){
+                if(this::mCameraPicCallback.isInitialized){
                     mCameraPicCallback.openCamera()
                 }
             }

@@ -357,7 +357,7 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
                         context!!,
                         "change"
                     )
-                tag.setContent(user!!.nickname)
+                tag.setContent(user?.nickname ?: "")
                 tag.setCallback(object : TagCallback {
                     override fun onAdd(tag: String) {
                         // The name dialog sends only the nickname, with the avatar argument left

@@ -39,6 +39,11 @@ class LoaddingActivity : BaseMvpActivity<MvpView, MvpPresenter<MvpView>>() {
         }, 800)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        delayHandler.removeCallbacksAndMessages(null)
+    }
+
     override fun initView() {
         super.initView()
         setFullScreen()

@@ -36,14 +36,13 @@ class WXPayEntryActivity : BaseMvpActivity<MvpView, MvpPresenter<MvpView>>(), IW
         if (baseResp.type != ConstantsAPI.COMMAND_PAY_BY_WX) {
             return;
         }
-        // Error codes other than success and user cancel match no branch, so the screen neither
-        // navigates nor closes.
+        // Any code other than success is a failed payment: the screen says so and closes.
         when (baseResp.errCode) {
             BaseResp.ErrCode.ERR_OK ->{
                 ActivityNavigator.getInstance().startActivity(this, VipActivity::class.java)
                 finish()
             }
-            BaseResp.ErrCode.ERR_USER_CANCEL -> {
+            else -> {
                 LogHelper.log("支付失败")
                 finish()
             }

@@ -2,6 +2,7 @@ package com.garsavia.framework.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -41,6 +42,12 @@ class EmptyView(context: Context, attributeSet: AttributeSet) : LinearLayout(con
         // The view was inflated without a parent, so these params set full width and content
         // height.
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        // Attributes left unset keep view_empty's own size, title and text style.
+        if (mLogoWidth > 0) mImLogo.layoutParams.width = mLogoWidth
+        if (mLogoHeight > 0) mImLogo.layoutParams.height = mLogoHeight
+        if (mEmptyTitle != null) mTvEmptyTitle.text = mEmptyTitle
+        if (mEmptyTextSize > 0) mTvEmptyTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEmptyTextSize.toFloat())
+        if (mEmptyTextColor != 0) mTvEmptyTitle.setTextColor(mEmptyTextColor)
     }
 
 }

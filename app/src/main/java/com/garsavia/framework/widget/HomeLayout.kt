@@ -13,7 +13,6 @@ import app.R.id as IdRes
 import app.R.layout as LayoutRes
 import app.R.styleable as StyleableRes
 import app.callback.number.OnIntSelectedListener
-import app.util.ValueUtil
 
 /**
  *
@@ -62,7 +61,7 @@ public class HomeLayout(context: Context, attributeSet: AttributeSet) : Relative
                 // The highlight moves before mTabClick is told, so the listener sees the new
                 // selection already applied.
                 mItemAdapter.setSelectedPosition(position)
-                if (!ValueUtil.isEmpty(mTabClick))
+                if (this@HomeLayout::mTabClick.isInitialized)
                     mTabClick.onTabClick(position)
 
             }

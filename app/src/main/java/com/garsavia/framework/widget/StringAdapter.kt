@@ -23,15 +23,15 @@ class StringAdapter :BaseRecyclerAdapter<String>{
         val itemStr = ListUtils.getItem(getData(), position)
         // 1根据获取的position显示数据（加载数据到控件上）
         holder!!.setBackgroundColor(IdRes.line,selectedColor)
-        // A color left at 0 counts as unset. The selected row needs normalColor, and other rows
-        // need selectedColor, before their text color or line visibility changes.
+        // A color left at 0 counts as unset. The selected row needs selectedColor, and other rows
+        // need normalColor, before their text color or line visibility changes.
         if (position == selectedPosition){
-            if (normalColor!=0){
+            if (selectedColor!=0){
                 holder!!.setTextColor(IdRes.tv_title,selectedColor)
                 holder!!.setVisibility(IdRes.line,View.VISIBLE)
             }
         }else{
-            if (selectedColor!=0){
+            if (normalColor!=0){
                 holder!!.setVisibility(IdRes.line,View.GONE)
                 holder!!.setTextColor(IdRes.tv_title,normalColor)
             }

@@ -151,11 +151,10 @@ class XRecyclerView(context: Context, attrs: AttributeSet) :
         // false, so a pull starts only while the list is hidden.
         if (layoutManager is LinearLayoutManager) {
             val firstItemPos = layoutManager.findFirstCompletelyVisibleItemPosition()
-            // Position 1 counts as top only while the child at index 1 is less than 10px from the
-            // top.
+            // Position 1 counts as top only while its view is less than 10px from the top.
             if (firstItemPos == 1) {
-                val view = mRecyclerView!!.getChildAt(firstItemPos)
-                if (view.getTop() < 10) {
+                val view = layoutManager.findViewByPosition(firstItemPos)
+                if (view!!.getTop() < 10) {
                     return true
                 }
             } else if (firstItemPos == 0) {
@@ -186,7 +185,7 @@ class XRecyclerView(context: Context, attrs: AttributeSet) :
                     }
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // State 1 means the drag went past the header height. setOffset sets state 0 at
                 // exactly that height, so setState(2) must come after it.
                 if (yMove > 0 && mHeadView.mState == 1) {
@@ -195,7 +194,8 @@ class XRecyclerView(context: Context, attrs: AttributeSet) :
                     if (ValueUtil.isEmpty(mPullCallBack).not()) {
                         mPullCallBack!!.onRefresh()
                     }
-                } else {
+                } else if (mHeadView.mState != 2) {
+                    // A touch during a refresh leaves its header until the refresh resets it.
                     reset()
                 }
                 // yDown of 0 tells ACTION_MOVE that no pull is in progress.

@@ -26,6 +26,7 @@ import com.garsavia.dtrcrm.dialog.TagDialog
 import com.garsavia.dtrcrm.ui.CommonWebViewActivity
 import com.garsavia.dtrcrm.ui.MainActivity
 import com.garsavia.dtrcrm.ui.vip.VipActivity
+import com.garsavia.dtrcrm.util2.SessionPrefs
 import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -90,6 +91,16 @@ class MineFragmentTest {
         // The member badge opens the VIP page as 开通会员 does.
         v.click(R.id.im_member)
         assertEquals(VipActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun nameTapAfterTheProfileFailedToLoadOpensAnEmptyNameDialog() {
+        TestSupport.port
+        SessionPrefs.setToken("expired")
+        val (_, v) = openTab()
+        toastShows("登录已失效，请重新登录")
+        v.click(R.id.tv_name)
+        assertEquals("", (ShadowDialog.getLatestDialog() as TagDialog).text(R.id.et_tagName))
     }
 
     /** The gallery's side of a pick: the media provider answers the picked image's path and bytes. */

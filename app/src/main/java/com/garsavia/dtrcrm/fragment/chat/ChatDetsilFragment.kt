@@ -95,6 +95,11 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
         // The cache is emptied together with the view.
         clearCache()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        profilePresenter?.detachView()
+    }
     fun clearCache() {
         if (cache != null) {
             cache!!.clear()

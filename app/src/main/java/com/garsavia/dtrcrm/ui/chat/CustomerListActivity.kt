@@ -46,9 +46,8 @@ class CustomerListActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
     override fun onRequestError(request: String?, error: ApiError?) {
         super.onRequestError(request, error)
         if (TextUtils.equals(request, ApiConstants.allCustomer)) {
-            // When this request ends here, the cache is emptied, so the empty state shows and a
-            // later filter finds nothing.
-            customers.clear()
+            // A failed request keeps the customers already loaded; the empty state shows only when
+            // none were.
             rcvCustomer.reset()
             rcvCustomer.setCanLoadMore(false)
             rcvCustomer.showEmptyState(ValueUtil.isEmpty(customers), R.mipmap.ic_empty_nodata, R.string.common_nodata)

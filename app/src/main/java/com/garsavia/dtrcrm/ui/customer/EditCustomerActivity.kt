@@ -270,10 +270,10 @@ class EditCustomerActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (!ValueUtil.isEmpty(chatBean)) {
             setResult(RESULT_OK)
         }
+        super.onBackPressed()
         finish()
     }
 

@@ -197,6 +197,11 @@ class ChangePwdActivity : BaseMvpActivity<MvpView, AccountPresenter<MvpView>>(),
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * Created during field initialisation on the main thread, so it binds to the main Looper. It
      * is only used to post the countdown runnable.

@@ -18,6 +18,8 @@ import com.garsavia.dtrcrm.fragment.ChatFragment
 import com.garsavia.dtrcrm.ui.chat.AddChatActivity
 import com.garsavia.dtrcrm.ui.chat.CustomerListActivity
 import com.garsavia.dtrcrm.ui.customer.EditCustomerActivity
+import com.garsavia.dtrcrm.util2.SessionPrefs
+import com.garsavia.framework.widget.XRecyclerView
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +53,14 @@ class ChatRecordsTest {
 
     private fun waitFor(what: String, cond: () -> Boolean) =
         TestSupport.idleUntil(what) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); cond() }
+
+    /** Drags the list down past its header and lets go. */
+    private fun pull(xrv: XRecyclerView) {
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 150f,
+                MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
+            xrv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        }
+    }
 
     private fun openChatTab() = openMain(R.id.ll_tab_chat).supportFragmentManager.findFragmentByTag("沟通") as ChatFragment
     private fun row(list: ChatListFragment, i: Int): View {
@@ -117,6 +127,11 @@ class ChatRecordsTest {
         val pick = shadowOf(form).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(CustomerListActivity::class.java, pick.intent).setup().get()
         waitFor("customers") { picker.adapter!!.getData().size == 2 }
+        // A refresh that fails (the session expired meanwhile) keeps the customers for the filter.
+        SessionPrefs.setToken("expired")
+        pull(picker.rcvCustomer)
+        toastShows("登录已失效，请重新登录")
+        SessionPrefs.setToken(token)
         search(picker.etSearch, "李")
         assertEquals(listOf("李四"), picker.adapter!!.getData().map { it!!.real_name })
         waitFor("picker row") { picker.rcvCustomer.mRecyclerView!!.findViewHolderForAdapterPosition(0) != null }
@@ -170,10 +185,12 @@ class ChatRecordsTest {
         assertEquals("暂无沟通记录", xrv.mEmptyView!!.mTvEmptyTitle.text.toString())
         val wang = addCustomer("王五", "1")
         for (day in 1..11) addChat(wang, "2024-02-%02d".format(day), "1", "第${day}次")
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 150f,
-                MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
-            xrv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        pull(xrv)
+        // A tap while the refresh runs leaves its header in place.
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            xrv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, 100f, 0))
         }
+        assertEquals(2, xrv.mHeadView.mState)
         waitFor("first page") { list.getChatList().size == 10 }
         assertEquals(View.GONE, xrv.mLlEmpty!!.visibility)
         assertTrue(xrv.mCanLoadMore)

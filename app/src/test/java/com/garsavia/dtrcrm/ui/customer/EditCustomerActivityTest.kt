@@ -27,7 +27,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /** Job 11: the customer screen's detail tab, next contact and chat tab. */
@@ -96,6 +100,19 @@ class EditCustomerActivityTest {
         TestSupport.idleUntil("cleared") { again.isFinishing }
         toastShows("取消成功")
         assertEquals("", info(id).get("next_communicate_at").asString)
+
+        // Where the clocks go forward before the next contact, the count is still in whole days.
+        val (zone, gap) = ZoneId.getAvailableZoneIds().sorted().map { ZoneId.of(it) }
+            .firstNotNullOf { z -> z.rules.nextTransition(Instant.now())?.takeIf { it.isGap }?.let { z to it } }
+        val after = gap.dateTimeAfter.toLocalDate().plusDays(1)
+        val shared = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(zone))
+        try {
+            val days = ChronoUnit.DAYS.between(LocalDate.now(zone), after)
+            assertEquals("$after[${days}天后]", openCustomer(customer("王五", "$after")).mTvNextTime.getText())
+        } finally {
+            TimeZone.setDefault(shared)
+        }
     }
 
     @Test

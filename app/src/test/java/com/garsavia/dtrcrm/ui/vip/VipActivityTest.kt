@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 /** Job 16: buying VIP against the backend stand-in; the payment stand-ins never pay. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,9 +83,15 @@ class VipActivityTest {
         assertTrue(vip.get().isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(vip.get()).resultCode)
 
-        val cancelled = Robolectric.buildActivity(WXPayEntryActivity::class.java, payResult(BaseResp.ErrCode.ERR_USER_CANCEL)).setup().get()
-        toastShows("支付失败")
-        assertTrue(cancelled.isFinishing)
-        assertNull(shadowOf(cancelled).nextStartedActivity)
+        // A cancelled or failed payment says so (once the last toast's turn is over) and closes.
+        for (code in listOf(BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_COMM)) {
+            TestSupport.looper.idleFor(Duration.ofSeconds(3))
+            lateinit var failed: WXPayEntryActivity
+            assertEquals("支付失败", TestSupport.toastAfter {
+                failed = Robolectric.buildActivity(WXPayEntryActivity::class.java, payResult(code)).setup().get()
+            })
+            assertTrue(failed.isFinishing)
+            assertNull(shadowOf(failed).nextStartedActivity)
+        }
     }
 }
