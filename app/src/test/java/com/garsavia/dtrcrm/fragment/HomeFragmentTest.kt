@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 7 and 8: the five home tabs (list by state, page, refresh, empty state) and the card actions. */
+/** The five home tabs (list by state, page, refresh, empty state) and the card actions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp") // a whole card fits in the list, as a pull needs
 class HomeFragmentTest {

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 14: the profile tab of the main screen against the backend stand-in. */
+/** The profile tab of the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
 

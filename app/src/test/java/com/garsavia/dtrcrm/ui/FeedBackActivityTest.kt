@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** Job 15: feedback is sent to the backend stand-in; empty content sends nothing. */
+/** Feedback is sent to the backend stand-in; empty content sends nothing. */
 @RunWith(RobolectricTestRunner::class)
 class FeedBackActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 1: after 800 ms the splash opens sign-in without a stored token, the main screen with one. */
+/** After 800 ms the splash opens sign-in without a stored token, the main screen with one. */
 @RunWith(RobolectricTestRunner::class)
 class LoaddingActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 
-/** Job 12: the chat tab lists, filters, adds (with the customer picker), edits and deletes records. */
+/** The chat tab lists, filters, adds (with the customer picker), edits and deletes records. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRecordsTest {
     private lateinit var token: String

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
 
-/** Job 10: the add-customer form, its chat records, the submit check and the VIP prompt. */
+/** The add-customer form, its chat records, the submit check and the VIP prompt. */
 @RunWith(RobolectricTestRunner::class)
 class AddCustomerActivityTest {
 

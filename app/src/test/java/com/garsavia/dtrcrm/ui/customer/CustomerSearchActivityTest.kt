@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 9: keyword search, the sliding filter panel and each filter, reset, paging, a card's delete. */
+/** Keyword search, the sliding filter panel and each filter, reset, paging, a card's delete. */
 @RunWith(RobolectricTestRunner::class)
 class CustomerSearchActivityTest {
 

@@ -34,7 +34,7 @@ import java.time.temporal.ChronoUnit
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
-/** Job 11: the customer screen's detail tab, next contact and chat tab. */
+/** The customer screen's detail tab, next contact and chat tab. */
 @RunWith(RobolectricTestRunner::class)
 class EditCustomerActivityTest {
 

@@ -42,7 +42,7 @@ import java.io.File
 import java.net.URL
 import kotlin.random.Random
 
-/** Job 17: photos in the customer form and in a chat record: pick, compress, upload, view, delete. */
+/** Photos in the customer form and in a chat record: pick, compress, upload, view, delete. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PhotosTest.RuntimeGrants::class])

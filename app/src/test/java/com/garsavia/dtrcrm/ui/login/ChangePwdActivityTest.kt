@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 4: the password is reset from the sign-in screens, or changed from the profile tab. */
+/** The password is reset from the sign-in screens, or changed from the profile tab. */
 @RunWith(RobolectricTestRunner::class)
 class ChangePwdActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 5 and 6 on the main screen: signing out from the profile tab, and the update prompt. */
+/** On the main screen: signing out from the profile tab, and the update prompt. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenAccountTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2 and 3: sign-in by SMS code and by password; the sign-in screen's agreement links. */
+/** Sign-in by SMS code and by password; the sign-in screen's agreement links. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 13: the tag screen lists, adds, renames, deletes and selects tags and hands them back. */
+/** The tag screen lists, adds, renames, deletes and selects tags and hands them back. */
 @RunWith(RobolectricTestRunner::class)
 class TagActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** Job 16: buying VIP against the backend stand-in; the payment stand-ins never pay. */
+/** Buying VIP against the backend stand-in; the payment stand-ins never pay. */
 @RunWith(RobolectricTestRunner::class)
 class VipActivityTest {
 
