@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.util.ListUtils as ListUtil
+import app.util.ListUtils
 import app.util.Logger
 import app.util.ValueUtil
 
@@ -24,16 +24,16 @@ import app.util.ValueUtil
 
     override fun getItemCount(): Int {
         // No data means nothing is shown, headers included.
-        if (ListUtil.size(mData) == 0) return 0
-        return ListUtil.size(mData) + ListUtil.size(headerViews)
+        if (ListUtils.size(mData) == 0) return 0
+        return ListUtils.size(mData) + ListUtils.size(headerViews)
 
     }
 
     override fun getItemViewType(position: Int): Int {
         Logger.logMessage("----$position")
         // Positions at or past the data size are headers, but only when a header exists.
-        return if (position>= ListUtil.size(mData)
-                && ListUtil.size(headerViews) > 0) typeHeader else typeItem;
+        return if (position>= ListUtils.size(mData)
+                && ListUtils.size(headerViews) > 0) typeHeader else typeItem;
     }
 
     /**
@@ -49,7 +49,7 @@ import app.util.ValueUtil
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
         // Skips bindItem for the last position when that position is the header.
-        if (ListUtil.size(headerViews) == 0 || position != itemCount - 1) bindItem(holder, position)
+        if (ListUtils.size(headerViews) == 0 || position != itemCount - 1) bindItem(holder, position)
 
         holder.itemView.setOnClickListener {
             if (!ValueUtil.isEmpty(clickCallback)) {
@@ -57,14 +57,14 @@ import app.util.ValueUtil
                     clickCallback!!.onSelected(position)
                 } else {
                     // Clicks on header rows are not reported.
-                    if (position >= ListUtil.size(mData)) return@setOnClickListener
+                    if (position >= ListUtils.size(mData)) return@setOnClickListener
                     clickCallback!!.onSelected(position)
                 }
             }
         }
         holder.itemView.setOnLongClickListener(View.OnLongClickListener {
-            if(!ValueUtil.isEmpty(longClickCallback)&&position< ListUtil.size(mData)){
-                longClickCallback!!.onChanged(position-ListUtil.size(headerViews))
+            if(!ValueUtil.isEmpty(longClickCallback)&&position< ListUtils.size(mData)){
+                longClickCallback!!.onChanged(position-ListUtils.size(headerViews))
             }
             return@OnLongClickListener true;
         })
@@ -82,7 +82,7 @@ import app.util.ValueUtil
         mContext = parent.context
         if (viewType == typeHeader) {
             // All header rows share the first header view.
-            return CommonViewHolder(ListUtil.getItem(headerViews, 0))
+            return CommonViewHolder(ListUtils.getItem(headerViews, 0))
         }
         val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
         return CommonViewHolder(view)

@@ -1,7 +1,7 @@
 package app.callback.number
 
 import app.ui.common.R
-import app.util.ListUtils as ListUtil
+import app.util.ListUtils
 import app.util.ValueUtil
 
  class DateAdapter(layoutId: Int, mListData: List<String>) : BaseRecyclerAdapter<String>(layoutId, mListData) {
@@ -11,7 +11,7 @@ import app.util.ValueUtil
     private var selectedPosition = 1
 
     override fun bindItem(holder: CommonViewHolder, position: Int) {
-        val date = ListUtil.getItem(getData(), position)
+        val date = ListUtils.getItem(getData(), position)
         holder.setTextColor(R.id.tv_date, if (position == selectedPosition) mContext.resources.getColor(R.color.black) else mContext.resources.getColor(R.color.text_ababab))
         // A null or empty date shows as blank text.
         holder.setText(R.id.tv_date, if (ValueUtil.isEmpty(date)) "" else date.toString())

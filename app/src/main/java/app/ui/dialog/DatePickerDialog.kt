@@ -9,7 +9,7 @@ import app.R
 import app.callback.number.DateAdapter
 import app.util.DateUtil
 import app.util.DeviceInfo
-import app.util.ListUtils as ListUtil
+import app.util.ListUtils
 import app.util.Logger
 import app.util.ValueUtil
 import com.garsavia.framework.base.BaseDialog
@@ -94,7 +94,7 @@ class DatePickerDialog(context: Context) : BaseDialog(context), View.OnClickList
         mRcvYear.layoutManager = yearManager
         yearManager.setOnItemSelectedListener(object : PickerLayoutManager.OnItemSelectedListener {
             override fun onItemSelected(itemView: View?, position: Int) {
-                selectedYear = ValueUtil.parseInt(ListUtil.getItem(listYear, position))
+                selectedYear = ValueUtil.parseInt(ListUtils.getItem(listYear, position))
                 mYearAdapter.setIndex(position)
 
                 // 选择年变化，重置月
@@ -103,7 +103,7 @@ class DatePickerDialog(context: Context) : BaseDialog(context), View.OnClickList
 
                 // 选择年变化，重置日
                 selectedDay = 1
-                loadDays(ListUtil.getItem(listYear, position), selectedMonth, selectedDay)
+                loadDays(ListUtils.getItem(listYear, position), selectedMonth, selectedDay)
             }
         })
 
@@ -115,13 +115,13 @@ class DatePickerDialog(context: Context) : BaseDialog(context), View.OnClickList
                 position: Int
             ) {
                 mMonthAdapter.setIndex(position)
-                selectedMonth = ValueUtil.parseInt(ListUtil.getItem(listMonth, position))
+                selectedMonth = ValueUtil.parseInt(ListUtils.getItem(listMonth, position))
 
                 // 选择月变化，重置日
                 selectedDay = 1
                 // Reads the year through the year adapter's index, so that index must stay in step
                 // with listYear positions.
-                loadDays(ListUtil.getItem(listYear, mYearAdapter.getIndex()), selectedMonth, 1)
+                loadDays(ListUtils.getItem(listYear, mYearAdapter.getIndex()), selectedMonth, 1)
             }
         })
 
@@ -133,7 +133,7 @@ class DatePickerDialog(context: Context) : BaseDialog(context), View.OnClickList
                 position: Int
             ) {
                 mDayAdapter.setIndex(position)
-                selectedDay = ValueUtil.parseInt(ListUtil.getItem(listDay, position))
+                selectedDay = ValueUtil.parseInt(ListUtils.getItem(listDay, position))
             }
         })
     }
