@@ -323,7 +323,7 @@ class ImageUtil {
                 file
             )
         )
-        ActivityNavigator.getInstance().startActivityForResult2(obj, intent, requestCode)
+        ActivityNavigator.getInstance().startActivityForResult(obj, intent, requestCode)
         return file.absolutePath
     }
 
@@ -338,6 +338,6 @@ class ImageUtil {
         val intent = Intent()
         intent.action = Intent.ACTION_GET_CONTENT
         intent.type = "image/*"
-        ActivityNavigator.getInstance().startActivityForResult2(obj, intent, requestCode)
+        ActivityNavigator.getInstance().startActivityForResult(obj, intent, requestCode)
     }
 }

@@ -50,7 +50,7 @@ class ActivityNavigator private constructor() {
      * Accepts only an Activity or an androidx Fragment. Any other object starts nothing. With a
      * Fragment, the result is delivered to that fragment's onActivityResult.
      */
-    fun startActivityForResult2(context: Any, intent: Intent, requestCode: Int) {
+    fun startActivityForResult(context: Any, intent: Intent, requestCode: Int) {
         if (context is Activity) {
             context.startActivityForResult(intent, requestCode)
         } else if (context is Fragment) {
