@@ -305,10 +305,10 @@ class ImageUtil {
     /**
      * 拍照
      *
-     * @param obj         context
+     * @param activityOrFragment context
      * @param requestCode requestCode
      */
-    fun takePhoto(obj: Any, requestCode: Int): String {
+    fun takePhoto(activityOrFragment: Any, requestCode: Int): String {
         // With EXTRA_OUTPUT the camera writes to that file and the result intent may carry no
         // data, so the caller must keep the returned path.
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -323,21 +323,21 @@ class ImageUtil {
                 file
             )
         )
-        ActivityNavigator.getInstance().startActivityForResult(obj, intent, requestCode)
+        ActivityNavigator.getInstance().startActivityForResult(activityOrFragment, intent, requestCode)
         return file.absolutePath
     }
 
     /**
      * 打开相册
      *
-     * @param obj         需要通过什么进行图片截取 context或者fragment
+     * @param activityOrFragment 需要通过什么进行图片截取 context或者fragment
      * @param requestCode 请求标识
      */
-    fun pickImage(obj: Any, requestCode: Int) {
+    fun pickImage(activityOrFragment: Any, requestCode: Int) {
         // Opens the content picker for any image type.
         val intent = Intent()
         intent.action = Intent.ACTION_GET_CONTENT
         intent.type = "image/*"
-        ActivityNavigator.getInstance().startActivityForResult(obj, intent, requestCode)
+        ActivityNavigator.getInstance().startActivityForResult(activityOrFragment, intent, requestCode)
     }
 }
