@@ -1,12 +1,12 @@
 package app.resource;
 
 /**
- * Compile-time int constants as in Drawable2: readers get the value copied in when they compile,
+ * Compile-time int constants as in Drawable: readers get the value copied in when they compile,
  * so a change needs every user rebuilt.
  */
 public final class Layout {
     /**
-     * Values share the 0x7f0c high half, unlike Drawable2's 0x7f08, so a layout value never equals
+     * Values share the 0x7f0c high half, unlike Drawable's 0x7f08, so a layout value never equals
      * a drawable value. This run is contiguous from 0x0000 to 0x001b.
      */
     public static final int abc_action_bar_title_item = 0x7f0c0000;

@@ -4,7 +4,7 @@ package app.resource;
  * Every field is a compile-time constant, so javac copies its value into each class that reads it.
  * After changing a value, rebuild every user, or it keeps the old number.
  */
-public final class Drawable2 {
+public final class Drawable {
     /**
      * Every value here shares the 0x7f08 high half and differs only in the low half. No two
      * constants share a value, which matters when they serve as switch case labels, since a
