@@ -1,5 +1,7 @@
 package app.util;
 
+import android.view.Gravity;
+
 import app.toast.ToastManager;
 
 /**
@@ -11,7 +13,7 @@ public class LogHelper {
      */
     public static void log(String msg) {
         // 先设置显示参数 (17, 0, 0)，再显示消息
-        ToastManager.setGravity(17, 0, 0);
+        ToastManager.setGravity(Gravity.CENTER, 0, 0);
         ToastManager.show(msg);
     }
 }
