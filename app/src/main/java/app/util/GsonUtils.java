@@ -41,8 +41,7 @@ public class GsonUtils {
                     in.nextNull();
                     return "";
                 }
-                String value = in.nextString();
-                return value;
+                return in.nextString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,8 +73,7 @@ public class GsonUtils {
                     in.nextNull();
                     return 0;
                 }
-                int value = in.nextInt();
-                return value;
+                return in.nextInt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,8 +105,7 @@ public class GsonUtils {
                     in.nextNull();
                     return 0.0;
                 }
-                double value = in.nextDouble();
-                return value;
+                return in.nextDouble();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -140,8 +137,7 @@ public class GsonUtils {
                     in.nextNull();
                     return 0L;
                 }
-                long value = in.nextLong();
-                return value;
+                return in.nextLong();
             } catch (Exception e) {
                 e.printStackTrace();
             }
