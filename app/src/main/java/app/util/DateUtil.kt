@@ -30,8 +30,7 @@ class DateUtil {
         )
         val diff = d1.time - d2.time
         // 计算差多少天; rounded, as a day with a daylight-saving change is an hour short or long
-        val day = Math.round(diff.toDouble() / nd)
-        return day
+        return Math.round(diff.toDouble() / nd)
     }
 
     /**
