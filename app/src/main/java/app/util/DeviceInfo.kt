@@ -69,14 +69,14 @@ object DeviceInfo {
 
     //获取当前本地apk的版本
     fun getVersionName(): String {
-        val content = BaseApplication.getContext()
-        if (ValueUtil.isEmpty(content)) {
+        val context = BaseApplication.getContext()
+        if (ValueUtil.isEmpty(context)) {
             return ""
         }
-        val packageManager = content!!.packageManager//getPackageManager可以获取当前packageName包的包管理器
+        val packageManager = context!!.packageManager//getPackageManager可以获取当前packageName包的包管理器
         // Returns "" when there is no context or when the package lookup throws.
         try {
-            val packInfo = packageManager.getPackageInfo(content.packageName, 0)
+            val packInfo = packageManager.getPackageInfo(context.packageName, 0)
             val version = packInfo.versionName//应用版本名称
 
             return version ?: ""
