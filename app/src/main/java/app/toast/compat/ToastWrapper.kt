@@ -16,7 +16,7 @@ open class ToastWrapper(application: Application?) : Toast(application) {
      */
     private var mMessageView: TextView? = null
 
-    fun _setMessageView(messageView: TextView?) {
+    fun setMessageView(messageView: TextView?) {
         mMessageView = messageView
     }
 
@@ -30,7 +30,7 @@ open class ToastWrapper(application: Application?) : Toast(application) {
     override fun setView(view: View) {
         super.setView(view)
         val messageView = findMessageView(view)
-        _setMessageView(messageView)
+        setMessageView(messageView)
     }
 
     companion object {
