@@ -66,8 +66,8 @@ class SelectDialog(context: Context) : BaseDialog(context), View.OnClickListener
 
     var callback: OnStringSelectedListener? = null
 
-    @JvmName("setDateCallBack") fun setCallback(dateCallBack: OnStringSelectedListener) {
-        callback = dateCallBack
+    @JvmName("setSelectCallback") fun setCallback(selectCallback: OnStringSelectedListener) {
+        callback = selectCallback
     }
 
     /**
