@@ -20,7 +20,6 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
 import java.io.FileInputStream
-import kotlin.jvm.internal.Ref
 
 class ImageUtil {
     companion object {
@@ -38,7 +37,7 @@ class ImageUtil {
      * onDenied, and onPermissionsDenied receives the collected output paths.
      */
     class CompressListener(
-        private val ref: Ref.ObjectRef<ArrayList<String>>,
+        private val paths: ArrayList<String>,
         private val list: List<*>,
         private val compressCallBack: PermissionCallback
     ) : OnCompressListener {
@@ -50,14 +49,14 @@ class ImageUtil {
         }
 
         override fun onSuccess(file: File?) {
-            ref.element.add(file!!.absolutePath)
+            paths.add(file!!.absolutePath)
             Logger.logTaggedMessage("ImageUtl", file.absolutePath)
             // Fires only once the number of output paths equals the number of inputs, so it runs
             // once per batch. Paths are in completion order, not input order.
-            if (ListUtils.size(ref.element) == ListUtils.size(list)) {
+            if (ListUtils.size(paths) == ListUtils.size(list)) {
                 if (!ValueUtil.isEmpty(compressCallBack)) {
                     compressCallBack.onPermissionsDenied(
-                        ref.element
+                        paths
                     )
                 }
             }
@@ -91,8 +90,7 @@ class ImageUtil {
 
     fun <T> compressImages(list: List<T>, compressCallBack: PermissionCallback) {
         Logger.logTaggedMessage("ImageUtl", list.toString());
-        val ref = Ref.ObjectRef<ArrayList<String>>()
-        ref.element = ArrayList()
+        val paths = ArrayList<String>()
         val application = BaseApplication.getContext()
         if (ValueUtil.isEmpty(application)) {
             return
@@ -107,7 +105,7 @@ class ImageUtil {
             )
             .setCompressListener(
                 CompressListener(
-                    ref,
+                    paths,
                     list,
                     compressCallBack
                 )
