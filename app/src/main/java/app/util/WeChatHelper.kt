@@ -31,13 +31,10 @@ class WeChatHelper {
      * makes the encoded data sent to WeChat much smaller. Returns null if decoding fails.
      */
     private fun compressBitmap(bitmap: Bitmap): Bitmap? {
-        var bitmap: Bitmap? = bitmap
         val baos = ByteArrayOutputStream()
-        val options = 10
-        bitmap!!.compress(Bitmap.CompressFormat.JPEG, options, baos)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos)
         val isBm = ByteArrayInputStream(baos.toByteArray())
-        bitmap = BitmapFactory.decodeStream(isBm, null, null)
-        return bitmap
+        return BitmapFactory.decodeStream(isBm, null, null)
     }
 
     /**
