@@ -8,15 +8,15 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.R.styleable as StyleableRes
+import app.R
 
 class CricleView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
     var mRadius = 0
     var rids = FloatArray(8)
 
     init {
-        val typedArray = context.obtainStyledAttributes(attrs, StyleableRes.CricleView)
-        mRadius = typedArray.getDimensionPixelOffset(StyleableRes.CricleView_radius, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CricleView)
+        mRadius = typedArray.getDimensionPixelOffset(R.styleable.CricleView_radius, 0)
         typedArray.recycle()
     }
 

@@ -5,9 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.R.dimen as DimenRes
-import app.R.id as IdRes
-import app.R.layout as LayoutRes
+import app.R
 import app.util.DeviceInfo
 
 class FootView(context: Context) :
@@ -20,11 +18,11 @@ class FootView(context: Context) :
 
     fun initView(){
         val view:View = LayoutInflater.from(context!!)
-            .inflate(LayoutRes.layout_foot, null)
+            .inflate(R.layout.layout_foot, null)
         // Width is fixed to the screen width and height to 50dp, whatever size the parent gives.
-        addView(view,LayoutParams(DeviceInfo.getScreenWidth(),resources.getDimensionPixelOffset(DimenRes.dime_50dp)))
+        addView(view,LayoutParams(DeviceInfo.getScreenWidth(),resources.getDimensionPixelOffset(R.dimen.dime_50dp)))
         // mTvTitle is lateinit; setText works because init runs initView during construction.
-        mTvTitle=view.findViewById(IdRes.tv_title)
+        mTvTitle=view.findViewById(R.id.tv_title)
     }
 
     fun setText(title:String){

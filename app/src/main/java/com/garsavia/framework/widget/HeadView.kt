@@ -6,8 +6,7 @@ import android.view.Gravity
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
-import app.R.dimen as DimenRes
-import app.R.string as StringRes
+import app.R
 import app.util.Logger
 
 /**
@@ -27,7 +26,7 @@ class HeadView(context: Context, attrs: AttributeSet) :
      */
     override fun onGlobalLayout() {
         val layoutParams = getLayoutParams() as LinearLayout.LayoutParams
-        layoutParams!!.topMargin = -resources.getDimensionPixelOffset(DimenRes.dime_50dp)
+        layoutParams!!.topMargin = -resources.getDimensionPixelOffset(R.dimen.dime_50dp)
         setVisibility(VISIBLE)
         setLayoutParams(layoutParams)
         getViewTreeObserver().removeOnGlobalLayoutListener(this)
@@ -45,10 +44,10 @@ class HeadView(context: Context, attrs: AttributeSet) :
         }
         // State 1 only when the offset exceeds the header height. With a 50dp header, offset 30dp
         // gives topMargin -20dp and state 0; offset 50dp gives topMargin 0 and still state 0.
-        setState(if (offset > resources.getDimensionPixelOffset(DimenRes.dime_50dp)) 1 else 0)
+        setState(if (offset > resources.getDimensionPixelOffset(R.dimen.dime_50dp)) 1 else 0)
         val layoutParams = getLayoutParams() as LinearLayout.LayoutParams
         Logger.logMessage(layoutParams.topMargin.toString() + "")
-        layoutParams!!.topMargin = offset - resources.getDimensionPixelOffset(DimenRes.dime_50dp)
+        layoutParams!!.topMargin = offset - resources.getDimensionPixelOffset(R.dimen.dime_50dp)
         setLayoutParams(layoutParams)
         Logger.logMessage(layoutParams.topMargin.toString() + "")
     }
@@ -68,9 +67,9 @@ class HeadView(context: Context, attrs: AttributeSet) :
         when (state) {
             -1 -> {
             }
-            0 -> setText(resources.getString(StringRes.pull_down))
-            1 -> setText(resources.getString(StringRes.pull_canUp))
-            2 -> setText(resources.getString(StringRes.pull_loadding))
+            0 -> setText(resources.getString(R.string.pull_down))
+            1 -> setText(resources.getString(R.string.pull_canUp))
+            2 -> setText(resources.getString(R.string.pull_loadding))
         }
     }
 

@@ -9,9 +9,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.R.id as IdRes
-import app.R.layout as LayoutRes
-import app.R.styleable as StyleableRes
+import app.R
 import app.callback.number.OnIntSelectedListener
 
 /**
@@ -35,16 +33,16 @@ public class HomeLayout(context: Context, attributeSet: AttributeSet) : Relative
     init {
         // Attributes missing from the XML fall back to 0; mBgLine keeps a resource id, not a
         // color.
-        val array = context.obtainStyledAttributes(attributeSet, StyleableRes.TabLayout)
-        mNormalColor = array.getColor(StyleableRes.TabLayout_normalColor, 0)
-        mSelectColor = array.getColor(StyleableRes.TabLayout_selectColor, 0)
-        mBgLine = array.getResourceId(StyleableRes.TabLayout_bgLine, 0)
+        val array = context.obtainStyledAttributes(attributeSet, R.styleable.TabLayout)
+        mNormalColor = array.getColor(R.styleable.TabLayout_normalColor, 0)
+        mSelectColor = array.getColor(R.styleable.TabLayout_selectColor, 0)
+        mBgLine = array.getResourceId(R.styleable.TabLayout_bgLine, 0)
         array.recycle()
         // Inflated without a parent, so the root's XML layout params are dropped; addView supplies
         // MATCH_PARENT by WRAP_CONTENT instead.
-        val view = LayoutInflater.from(context).inflate(LayoutRes.view_home_tab, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.view_home_tab, null)
         addView(view, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        mRcv = view!!.findViewById(IdRes.rcv)
+        mRcv = view!!.findViewById(R.id.rcv)
         mRcv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
     }
 
@@ -52,7 +50,7 @@ public class HomeLayout(context: Context, attributeSet: AttributeSet) : Relative
      * Each call replaces the adapter, reapplies the colors and selects the first tab.
      */
     public fun setData(list: MutableList<String>) {
-        mItemAdapter = StringAdapter(LayoutRes.item_tab, list)
+        mItemAdapter = StringAdapter(R.layout.item_tab, list)
         mRcv.adapter = mItemAdapter
         mItemAdapter.setColors(mNormalColor, mSelectColor, mBgLine)
         mItemAdapter.setSelectedPosition(0)

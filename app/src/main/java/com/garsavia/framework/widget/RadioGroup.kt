@@ -9,9 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.R.id as IdRes
-import app.R.layout as LayoutRes
-import app.R.styleable as StyleableRes
+import app.R
 import app.util.ValueUtil
 
 /**
@@ -30,9 +28,9 @@ public class RadioGroup : LinearLayout, View.OnClickListener {
     public var mRadioCallBack: RadioCallBack? = null
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
-        val array = context.obtainStyledAttributes(attributeSet, StyleableRes.RadioGroup)
-        mNormalIcon = array.getResourceId(StyleableRes.RadioGroup_normalIcon, 0)
-        mSelectIcon = array.getResourceId(StyleableRes.RadioGroup_selectIcon, 0)
+        val array = context.obtainStyledAttributes(attributeSet, R.styleable.RadioGroup)
+        mNormalIcon = array.getResourceId(R.styleable.RadioGroup_normalIcon, 0)
+        mSelectIcon = array.getResourceId(R.styleable.RadioGroup_selectIcon, 0)
         array.recycle()
         orientation = LinearLayout.HORIZONTAL
     }
@@ -52,10 +50,10 @@ public class RadioGroup : LinearLayout, View.OnClickListener {
         // Holds only this build's icons, so a click resets exactly the rows currently shown.
         val iconList = ArrayList<ImageView>()
         for (index in mListData) {
-            val view = LayoutInflater.from(getContext()).inflate(LayoutRes.view_radio, null)
-            val icon: ImageView = view.findViewById(IdRes.im_icon)
+            val view = LayoutInflater.from(getContext()).inflate(R.layout.view_radio, null)
+            val icon: ImageView = view.findViewById(R.id.im_icon)
             icon.setBackgroundResource(mNormalIcon)
-            view.findViewById<TextView>(IdRes.tv_title).setText(index)
+            view.findViewById<TextView>(R.id.tv_title).setText(index)
             addView(view)
             iconList.add(icon)
             if (TextUtils.equals(mSelectString, index)) {

@@ -3,7 +3,7 @@ package com.garsavia.framework.widget
 import android.view.View
 import app.callback.number.BaseRecyclerAdapter
 import app.callback.number.CommonViewHolder
-import app.R.id as IdRes
+import app.R
 import app.util.ListUtils
 
 class StringAdapter :BaseRecyclerAdapter<String>{
@@ -22,22 +22,22 @@ class StringAdapter :BaseRecyclerAdapter<String>{
     override fun bindItem(holder: CommonViewHolder, position: Int) {
         val itemStr = ListUtils.getItem(getData(), position)
         // 1根据获取的position显示数据（加载数据到控件上）
-        holder!!.setBackgroundColor(IdRes.line,selectedColor)
+        holder!!.setBackgroundColor(R.id.line,selectedColor)
         // A color left at 0 counts as unset. The selected row needs selectedColor, and other rows
         // need normalColor, before their text color or line visibility changes.
         if (position == selectedPosition){
             if (selectedColor!=0){
-                holder!!.setTextColor(IdRes.tv_title,selectedColor)
-                holder!!.setVisibility(IdRes.line,View.VISIBLE)
+                holder!!.setTextColor(R.id.tv_title,selectedColor)
+                holder!!.setVisibility(R.id.line,View.VISIBLE)
             }
         }else{
             if (normalColor!=0){
-                holder!!.setVisibility(IdRes.line,View.GONE)
-                holder!!.setTextColor(IdRes.tv_title,normalColor)
+                holder!!.setVisibility(R.id.line,View.GONE)
+                holder!!.setTextColor(R.id.tv_title,normalColor)
             }
         }
-        holder!!.setImageBackgroundResource(IdRes.line,lineColor)
-        holder!!.setText(IdRes.tv_title,itemStr)
+        holder!!.setImageBackgroundResource(R.id.line,lineColor)
+        holder!!.setText(R.id.tv_title,itemStr)
 
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.R.styleable as StyleableRes
+import app.R
 
 /**
  *
@@ -18,9 +18,9 @@ public class SwitchView : AppCompatImageView {
     public var mState: Int = 0
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
-        val array = context.obtainStyledAttributes(attributeSet, StyleableRes.SwitchView)
-        mBgNormal = array.getResourceId(StyleableRes.SwitchView_bg_normal, 0)
-        mBgSelect = array.getResourceId(StyleableRes.SwitchView_bg_select, 0)
+        val array = context.obtainStyledAttributes(attributeSet, R.styleable.SwitchView)
+        mBgNormal = array.getResourceId(R.styleable.SwitchView_bg_normal, 0)
+        mBgSelect = array.getResourceId(R.styleable.SwitchView_bg_select, 0)
         array.recycle()
         // Applies the normal background at startup, since mState starts at 0.
         state = mState

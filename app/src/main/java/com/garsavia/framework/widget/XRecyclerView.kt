@@ -9,10 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R.dimen as DimenRes
+import app.R
 import app.res.DrawableRes
-import app.R.id as IdRes
-import app.R.layout as LayoutRes
 import app.callback.number.BaseRecyclerAdapter
 import app.util.Logger
 import app.util.NetworkUtils
@@ -55,12 +53,12 @@ class XRecyclerView(context: Context, attrs: AttributeSet) :
         mHeadView = HeadView(context, attrs)
         mFootView = FootView(context)
         val view: View = LayoutInflater.from(context)
-            .inflate(LayoutRes.view_xrecycler, null)
-        mRecyclerView = view.findViewById<View>(IdRes.rcv) as RecyclerView?
-        mEmptyView = view.findViewById<View>(IdRes.empty) as EmptyView?
-        mTvReflush = view.findViewById<View>(IdRes.tv_reflush) as TextView?
-        mLlEmpty = view.findViewById<View>(IdRes.ll_empty) as LinearLayout?
-        addView(mHeadView, LayoutParams(LayoutParams.MATCH_PARENT, resources.getDimensionPixelOffset(DimenRes.dime_50dp)))
+            .inflate(R.layout.view_xrecycler, null)
+        mRecyclerView = view.findViewById<View>(R.id.rcv) as RecyclerView?
+        mEmptyView = view.findViewById<View>(R.id.empty) as EmptyView?
+        mTvReflush = view.findViewById<View>(R.id.tv_reflush) as TextView?
+        mLlEmpty = view.findViewById<View>(R.id.ll_empty) as LinearLayout?
+        addView(mHeadView, LayoutParams(LayoutParams.MATCH_PARENT, resources.getDimensionPixelOffset(R.dimen.dime_50dp)))
         addView(view,LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT))
 
         mRecyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -189,7 +187,7 @@ class XRecyclerView(context: Context, attrs: AttributeSet) :
                 // State 1 means the drag went past the header height. setOffset sets state 0 at
                 // exactly that height, so setState(2) must come after it.
                 if (yMove > 0 && mHeadView.mState == 1) {
-                    mHeadView.setOffset(resources.getDimensionPixelOffset(DimenRes.dime_50dp))
+                    mHeadView.setOffset(resources.getDimensionPixelOffset(R.dimen.dime_50dp))
                     mHeadView.setState(2)
                     if (ValueUtil.isEmpty(mPullCallBack).not()) {
                         mPullCallBack!!.onRefresh()
