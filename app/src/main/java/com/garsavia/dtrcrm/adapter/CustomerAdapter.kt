@@ -162,7 +162,7 @@ class CustomerAdapter(layoutId: Int, mListData: MutableList<CustomerBean>) :
         mTagView.setAdapter(mTagAdapter)
         //更多操作
         holder.getView(R.id.tv_more_handler).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (!ValueUtil.isEmpty(callback)) {
                     // Passes the position captured when this row was bound.
                     callback!!.onMoreClick(position);
@@ -172,7 +172,7 @@ class CustomerAdapter(layoutId: Int, mListData: MutableList<CustomerBean>) :
         })
         //点击删除
         holder.getView(R.id.im_delete).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (!ValueUtil.isEmpty(callback)) {
                     callback!!.onDeleteClick(position);
                 }
@@ -181,7 +181,7 @@ class CustomerAdapter(layoutId: Int, mListData: MutableList<CustomerBean>) :
         })
         //立即沟通
         holder.getView(R.id.tv_goChat).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 var bundle = Bundle();
                 // Opens the edit screen with the whole customer under "customer" and "gochat" set
                 // to true.

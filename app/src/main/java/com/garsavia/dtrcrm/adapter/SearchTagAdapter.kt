@@ -71,7 +71,7 @@ class SearchTagAdapter(val context: Context, list: List<String>) : TagAdapter {
             // Toggles the tapped tag: it is added if absent, otherwise removed. The view is
             // restyled directly without a rebind, then the same selectedTags list is passed to the
             // callback.
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Uses the position fixed when this view was bound.
                 var mStr = ListUtils.getItem(tags, position);
                 if (!ListUtils.containsItem(selectedTags, mStr)) {

@@ -71,7 +71,7 @@ class SelectTagAdapter(val context: Context, list: List<TagBean>) : TagAdapter {
         im_deleteTag.setOnClickListener(object : View.OnClickListener {
             // Only reports the bound position. Removing the tag and calling setTags is left to the
             // listener.
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (!ValueUtil.isEmpty(deleteCallback)) {
                     deleteCallback!!.onItemDelete(position);
                 }
