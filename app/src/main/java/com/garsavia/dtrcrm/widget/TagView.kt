@@ -15,9 +15,9 @@ class TagView(context: Context?, attrs: AttributeSet) : ViewGroup(context, attrs
         // 当前布局的每一行最右边
         val right = measuredWidth
         // 当前没放置一个，上方距离
-        var top1 = 0
+        var lineTop = 0
         // 当前line的显示左边
-        var left1 = 0
+        var lineLeft = 0
 
         val count = childCount
         for (i in 0 until count) {
@@ -31,28 +31,28 @@ class TagView(context: Context?, attrs: AttributeSet) : ViewGroup(context, attrs
             // 获取这个view的宽度
             val measuredWidth = view.measuredWidth
 
-            val left = left1 + 0
-            val top = top1 + 0
-            val right11 = left + measuredWidth
+            val left = lineLeft + 0
+            val top = lineTop + 0
+            val childRight = left + measuredWidth
             val bottom = top + measuredHeight
             //如果 right > 右边可用宽度 则需要换行
-            if (right11 > right) {
-                left1 = 0
+            if (childRight > right) {
+                lineLeft = 0
                 // 换行后上方距离加上当前控件的高度
-                top1 += measuredHeight
+                lineTop += measuredHeight
                 // 有了换行的信息重新计算left和right
-                val left2 = left1
-                val top2 = top1 + 0
-                val right2 = left2 + measuredWidth
-                val bottom2 = top2 + measuredHeight
-                view.layout(left2, top2, right2, bottom2)
+                val newLeft = lineLeft
+                val newTop = lineTop + 0
+                val newRight = newLeft + measuredWidth
+                val newBottom = newTop + measuredHeight
+                view.layout(newLeft, newTop, newRight, newBottom)
             } else {
                 //如果 right <= 右边可用宽度 则不用换行
                 //确定控件的左右上下直接布局即可
-                view.layout(left, top, right11, bottom)
+                view.layout(left, top, childRight, bottom)
             }
             // 将这个View的宽度加到当前行的line的宽度
-            left1 += measuredWidth
+            lineLeft += measuredWidth
         }
 
     }
