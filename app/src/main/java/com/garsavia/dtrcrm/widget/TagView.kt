@@ -31,8 +31,8 @@ class TagView(context: Context?, attrs: AttributeSet) : ViewGroup(context, attrs
             // 获取这个view的宽度
             val measuredWidth = view.measuredWidth
 
-            val left = lineLeft + 0
-            val top = lineTop + 0
+            val left = lineLeft
+            val top = lineTop
             val childRight = left + measuredWidth
             val bottom = top + measuredHeight
             //如果 right > 右边可用宽度 则需要换行
@@ -42,7 +42,7 @@ class TagView(context: Context?, attrs: AttributeSet) : ViewGroup(context, attrs
                 lineTop += measuredHeight
                 // 有了换行的信息重新计算left和right
                 val newLeft = lineLeft
-                val newTop = lineTop + 0
+                val newTop = lineTop
                 val newRight = newLeft + measuredWidth
                 val newBottom = newTop + measuredHeight
                 view.layout(newLeft, newTop, newRight, newBottom)
