@@ -44,7 +44,7 @@ class TagAdapter(val context: Context, private var tags: List<TagBean>) :
         val tagName = view.findViewById<View>(R.id.tv_tagName) as TextView
         val editView = view.findViewById<ImageView>(R.id.im_edit)
         // When bean is null, the old text stays.
-        val bean = ListUtils.getItem(tags, position) as TagBean?
+        val bean = ListUtils.getItem(tags, position)
         if (!ValueUtil.isEmpty(bean)) tagName.setText(bean?.name)
         // Read at bind time, so a change to editable shows only after rebinding.
         editView.visibility = if (editable) View.VISIBLE else View.GONE
@@ -64,7 +64,7 @@ class TagAdapter(val context: Context, private var tags: List<TagBean>) :
             if (!editable) {
                 // Reads tags at click time, so after replaceTags this position points into the new
                 // list.
-                val selectBean = ListUtils.getItem(tags, position) as TagBean?
+                val selectBean = ListUtils.getItem(tags, position)
                 if (!ListUtils.containsItem(
                         selectTags,
                         selectBean

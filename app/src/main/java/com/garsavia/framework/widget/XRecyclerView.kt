@@ -256,7 +256,7 @@ class XRecyclerView(context: Context, attrs: AttributeSet) :
         if (ValueUtil.isEmpty(mRecyclerView).not()) {
             // Adapters that are not BaseRecyclerAdapter are never set on the list.
             if (adapter is BaseRecyclerAdapter<*>){
-                (adapter as BaseRecyclerAdapter<*>).addHeaderView(mFootView)
+                adapter.addHeaderView(mFootView)
                 mFootView!!.setText("加载更多")
                 mRecyclerView!!.setAdapter(adapter)
             }
