@@ -29,11 +29,10 @@ class HomeTagAdapter(private val context: Context, list: List<TagBean>) : TagAda
 
     override fun createView(): View {
         // Inflating with no parent means the root layout params of item_home_list_tag are dropped.
-        var mView = LayoutInflater.from(context).inflate(
+        return LayoutInflater.from(context).inflate(
             R.layout.item_home_list_tag,
             null
         );
-        return mView;
     }
 
     override fun bindView(view: View, position: Int) {

@@ -45,9 +45,8 @@ class SearchTagAdapter(val context: Context, list: List<String>) : TagAdapter {
     }
 
     override fun createView(): View {
-        var mView = LayoutInflater.from(context)
+        return LayoutInflater.from(context)
             .inflate(R.layout.item_search_tag, null);
-        return mView;
     }
 
     override fun bindView(view: View, position: Int) {

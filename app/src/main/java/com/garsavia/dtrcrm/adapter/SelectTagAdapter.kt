@@ -49,11 +49,10 @@ class SelectTagAdapter(val context: Context, list: List<TagBean>) : TagAdapter {
     }
 
     override fun createView(): View {
-        var mView = LayoutInflater.from(context).inflate(
+        return LayoutInflater.from(context).inflate(
             R.layout.item_select_tag,
             null
         );
-        return mView;
     }
 
     override fun bindView(view: View, position: Int) {
