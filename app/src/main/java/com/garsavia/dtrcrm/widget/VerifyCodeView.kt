@@ -66,11 +66,11 @@ class VerifyCodeView(context: Context, attr: AttributeSet) : LinearLayout(contex
         linearlayout.addView(view, params)
         val textView = view.findViewById<TextView>(R.id.tv_code)
         listView.add(view)
-        val v = view.findViewById<View>(R.id.view_line)
+        val line = view.findViewById<View>(R.id.view_line)
         // index is 0 here, so only the first cell's line starts highlighted, marking where the
         // first digit goes.
         val lineColor = if (i == index) R.color.tab_select else R.color.color_d2
-        v.setBackgroundColor(context.resources.getColor(lineColor))
+        line.setBackgroundColor(context.resources.getColor(lineColor))
 
 
     }
@@ -82,7 +82,7 @@ class VerifyCodeView(context: Context, attr: AttributeSet) : LinearLayout(contex
         for (i in 0 until size) {
             Logger.logMessage(i.toString())
             val view = ListUtils.getItem(listView, i)
-            val v = view.findViewById<View>(R.id.view_line)
+            val line = view.findViewById<View>(R.id.view_line)
             val textView = view.findViewById<TextView>(R.id.tv_code)
             // Characters past the sixth are never shown, since the loop covers only the cells.
             if (i < value.length) {
@@ -93,7 +93,7 @@ class VerifyCodeView(context: Context, attr: AttributeSet) : LinearLayout(contex
             // Once all six characters are entered, value.length is 6 and matches no cell, so no
             // line is highlighted.
             val lineColor = if (i == value.length) R.color.tab_select else R.color.color_d2
-            v.setBackgroundColor(context.resources.getColor(lineColor))
+            line.setBackgroundColor(context.resources.getColor(lineColor))
         }
     }
 
