@@ -6,18 +6,18 @@ import com.garsavia.dtrcrm.bean.update.UpdateBean
 import com.garsavia.dtrcrm.network.ApiManager
 import com.garsavia.dtrcrm.network.CustomerService
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.Observable as i
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Each method returns the CustomerService call without subscribing to it; AccountPresenter passes
  * it to execute.
  */
 class AccountApiImpl : AccountApi {
-    override fun checkUpdate(): i<BaseResponse<UpdateBean>> {
+    override fun checkUpdate(): Observable<BaseResponse<UpdateBean>> {
         return ApiManager.getInstance().createService(CustomerService::class.java).checkUpdate()
     }
 
-    override fun fetchPhone(token: String): i<BaseResponse<Any>> {
+    override fun fetchPhone(token: String): Observable<BaseResponse<Any>> {
         return ApiManager.getInstance()
             .createService(CustomerService::class.java).getPhoneByToken(token, "YOUR_APP_KEY")
     }
@@ -26,7 +26,7 @@ class AccountApiImpl : AccountApi {
      * Map keys are the request field names; login reuses mobile and type, so renaming one here
      * should be matched there.
      */
-    override fun requestVerifyCode(phone: String, type: String): i<BaseResponse<Any>> {
+    override fun requestVerifyCode(phone: String, type: String): Observable<BaseResponse<Any>> {
         val params: MutableMap<String, String> = HashMap()
         params["mobile"] = phone
         params["type"] = type
@@ -38,7 +38,7 @@ class AccountApiImpl : AccountApi {
         mobile: String,
         code: String,
         password: String,
-    ): i<BaseResponse<Any>> {
+    ): Observable<BaseResponse<Any>> {
         val params: MutableMap<String, String> = HashMap()
         params["mobile"] = mobile
         params["password"] = password
@@ -53,7 +53,7 @@ class AccountApiImpl : AccountApi {
         verifyCode: String,
         type: String,
         password: String,
-    ): i<BaseResponse<Token>> {
+    ): Observable<BaseResponse<Token>> {
         val params: MutableMap<String, String> = HashMap()
         params["mobile"] = phone
         params["type"] = type

@@ -8,20 +8,20 @@ import com.garsavia.dtrcrm.bean.mine.SummaryBean
 import com.garsavia.dtrcrm.network.ApiManager
 import com.garsavia.dtrcrm.network.CustomerService
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.Observable as i
+import io.reactivex.rxjava3.core.Observable
 
 class ProfileApiImpl : ProfileKeys.ProfileApi {
-    override fun getUserInfo(): i<BaseResponse<User>> {
+    override fun getUserInfo(): Observable<BaseResponse<User>> {
         return ApiManager.getInstance()
             .createService(CustomerService::class.java).getUserInfo()
     }
 
-    override fun getSummary(): i<BaseResponse<SummaryBean>> {
+    override fun getSummary(): Observable<BaseResponse<SummaryBean>> {
         return ApiManager.getInstance()
             .createService(CustomerService::class.java).getSummary()
     }
 
-    override fun updateProfile(nickName: String, avatar: String): i<BaseResponse<Any>> {
+    override fun updateProfile(nickName: String, avatar: String): Observable<BaseResponse<Any>> {
         val params: MutableMap<String, String> = HashMap()
         // Only non-empty fields are sent, so passing an empty nickname or avatar leaves that field
         // out of the request instead of sending a blank value.
@@ -35,7 +35,7 @@ class ProfileApiImpl : ProfileKeys.ProfileApi {
             .createService(CustomerService::class.java).updateProfile(params)
     }
 
-    override fun uploadFile(path: String): i<BaseResponse<FileBean>> {
+    override fun uploadFile(path: String): Observable<BaseResponse<FileBean>> {
         val params: MutableMap<String, String> = HashMap()
         // The file at path is encoded into one string synchronously, on the caller's thread,
         // before the request is built; the server receives it as the base64 field.
@@ -48,7 +48,7 @@ class ProfileApiImpl : ProfileKeys.ProfileApi {
             );
     }
 
-    override fun submitFeedback(content: String): i<BaseResponse<Any>> {
+    override fun submitFeedback(content: String): Observable<BaseResponse<Any>> {
         val params: MutableMap<String, String> = HashMap()
         params["content"] = content;
         return ApiManager.getInstance()

@@ -4,7 +4,7 @@ import com.garsavia.dtrcrm.bean.FileBean
 import com.garsavia.dtrcrm.bean.User
 import com.garsavia.dtrcrm.bean.mine.SummaryBean
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.Observable as i
+import io.reactivex.rxjava3.core.Observable
 
 class ProfileKeys {
     /**
@@ -22,11 +22,11 @@ class ProfileKeys {
     }
 
     interface ProfileApi {
-        fun getUserInfo(): i<BaseResponse<User>>
-        fun getSummary(): i<BaseResponse<SummaryBean>>
-        fun updateProfile(nickName: String, avatar: String): i<BaseResponse<Any>>
-        fun uploadFile(path: String): i<BaseResponse<FileBean>>
-        fun submitFeedback(content: String): i<BaseResponse<Any>>
+        fun getUserInfo(): Observable<BaseResponse<User>>
+        fun getSummary(): Observable<BaseResponse<SummaryBean>>
+        fun updateProfile(nickName: String, avatar: String): Observable<BaseResponse<Any>>
+        fun uploadFile(path: String): Observable<BaseResponse<FileBean>>
+        fun submitFeedback(content: String): Observable<BaseResponse<Any>>
 
     }
 }

@@ -4,7 +4,7 @@ import com.garsavia.dtrcrm.bean.tag.TagBean
 import com.garsavia.dtrcrm.network.ApiManager
 import com.garsavia.dtrcrm.network.CustomerService
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.Observable as i
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Each call gets a CustomerService from ApiManager and returns the request observable without
@@ -12,23 +12,23 @@ import io.reactivex.rxjava3.core.Observable as i
  */
 class TagRepository {
     
-    fun listTags(): i<BaseResponse<List<TagBean>>> {
+    fun listTags(): Observable<BaseResponse<List<TagBean>>> {
         return ApiManager.getInstance().createService(CustomerService::class.java).getTagList()
     }
 
-    fun updateTag(id: String, name: String): i<BaseResponse<Any>> {
+    fun updateTag(id: String, name: String): Observable<BaseResponse<Any>> {
         // The keys "id" and "name" are the field names sent in the request body. Rename them only
         // together with the service.
         val body: Map<String, String> = hashMapOf("id" to id, "name" to name)
         return ApiManager.getInstance().createService(CustomerService::class.java).updateTag(body)
     }
 
-    fun addTag(tagName: String): i<BaseResponse<Any>> {
+    fun addTag(tagName: String): Observable<BaseResponse<Any>> {
         val body: Map<String, String> = hashMapOf("name" to tagName)
         return ApiManager.getInstance().createService(CustomerService::class.java).addTag(body)
     }
 
-    fun deleteTag(id: String): i<BaseResponse<Any>> {
+    fun deleteTag(id: String): Observable<BaseResponse<Any>> {
         val body: Map<String, String> = hashMapOf("id" to id)
         return ApiManager.getInstance().createService(CustomerService::class.java).deleteTag(body)
     }

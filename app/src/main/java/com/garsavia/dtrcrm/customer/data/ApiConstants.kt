@@ -5,7 +5,7 @@ import com.garsavia.dtrcrm.bean.chat.ChatBean
 import com.garsavia.dtrcrm.bean.costomer.CustomerBean
 import com.garsavia.dtrcrm.bean.tag.TagBean
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.Observable as i
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * The companion holds the endpoint keys, and each public getter returns its private constant
@@ -48,14 +48,14 @@ class ApiConstants {
     }
 
     /**
-     * Every method's result type wraps a BaseResponse in i. Paged calls take a page number and
+     * Every method's result type wraps a BaseResponse in Observable. Paged calls take a page number and
      * carry ListData.
      */
     interface ApiService {
 
-        fun listCustomers(): i<BaseResponse<List<CustomerBean>>>
-        fun listChats(customerId: String,page:Int): i<BaseResponse<ListData<ChatBean>>>
-        fun getCustomer(customerId: String): i<BaseResponse<CustomerBean>>
+        fun listCustomers(): Observable<BaseResponse<List<CustomerBean>>>
+        fun listChats(customerId: String,page:Int): Observable<BaseResponse<ListData<ChatBean>>>
+        fun getCustomer(customerId: String): Observable<BaseResponse<CustomerBean>>
 
         fun addCustomer(
             name: String,
@@ -66,9 +66,9 @@ class ApiConstants {
             birthday: String,
             remark: String,
             tagIds: List<String>
-        ): i<BaseResponse<Any>>
+        ): Observable<BaseResponse<Any>>
 
-        fun setNextChat(customerId:String,nextChatTime:String): i<BaseResponse<Any>>
+        fun setNextChat(customerId:String,nextChatTime:String): Observable<BaseResponse<Any>>
 
         /**
          * Images go in eight fixed slots, image1 to image8, with one string per slot, followed by
@@ -90,13 +90,13 @@ class ApiConstants {
             image7: String,
             image8: String,
             tags: List<TagBean>
-        ): i<BaseResponse<Any>>
+        ): Observable<BaseResponse<Any>>
 
         fun deleteChat(
             chatId: String,
-        ): i<BaseResponse<Any>>
+        ): Observable<BaseResponse<Any>>
 
-        fun deleteCustomer(customerId: String): i<BaseResponse<Any>>
+        fun deleteCustomer(customerId: String): Observable<BaseResponse<Any>>
 
         /**
          * The filters are lists, so several labels, sources, owners or statuses can be sent in one
@@ -112,7 +112,7 @@ class ApiConstants {
             startDate: String,
             endDate: String,
             statuses: List<String>
-        ): i<BaseResponse<ListData<CustomerBean>>>
+        ): Observable<BaseResponse<ListData<CustomerBean>>>
 
         /**
          * Takes the same fields in the same order as addCustomer, led by customerId.
@@ -127,7 +127,7 @@ class ApiConstants {
             birthday: String,
             remark: String,
             tagIds: List<String>
-        ): i<BaseResponse<Any>>
+        ): Observable<BaseResponse<Any>>
 
         /**
          * Unlike addChat, this takes six image slots, no remark, and an extra chats list before
@@ -148,7 +148,7 @@ class ApiConstants {
             image6: String,
             chats: List<ChatBean>,
             tags: List<TagBean>
-        ): i<BaseResponse<Any>>
+        ): Observable<BaseResponse<Any>>
 
     }
 

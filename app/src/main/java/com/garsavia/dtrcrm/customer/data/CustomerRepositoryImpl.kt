@@ -10,17 +10,17 @@ import com.garsavia.dtrcrm.bean.tag.TagBean
 import com.garsavia.dtrcrm.network.ApiManager
 import com.garsavia.dtrcrm.network.CustomerService
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.Observable as i
+import io.reactivex.rxjava3.core.Observable
 
 class CustomerRepositoryImpl : ApiConstants.ApiService {
-    override fun listCustomers(): i<BaseResponse<List<CustomerBean>>> {
+    override fun listCustomers(): Observable<BaseResponse<List<CustomerBean>>> {
         return ApiManager.getInstance().createService(CustomerService::class.java).getCustomerList()
     }
 
     override fun listChats(
         id: String,
         page: Int
-    ): i<BaseResponse<ListData<ChatBean>>> {
+    ): Observable<BaseResponse<ListData<ChatBean>>> {
         // without a customer id the chats of all customers are loaded
         if(ValueUtil.isEmpty(id))
             return ApiManager.getInstance().createService(CustomerService::class.java).getAllChatList(page)
@@ -28,7 +28,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
             return ApiManager.getInstance().createService(CustomerService::class.java).getChatList(id, page)
     }
 
-    override fun getCustomer(id: String): i<BaseResponse<CustomerBean>> {
+    override fun getCustomer(id: String): Observable<BaseResponse<CustomerBean>> {
         return ApiManager.getInstance().createService(CustomerService::class.java).getCustomerInfo(id)
     }
 
@@ -41,7 +41,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         nextTime: String,
         channel: String,
         imgaes: List<String>
-    ): i<BaseResponse<Any>> {
+    ): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["customer_id"] = id
         map["content"] = content
@@ -60,7 +60,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
     override fun setNextChat(
         id: String,
         next_communicate_at: String
-    ): i<BaseResponse<Any>> {
+    ): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["id"] = id
         map["next_communicate_at"] = next_communicate_at
@@ -83,7 +83,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         remark: String,
         next_communicate_at: String,
         tags: List<TagBean>
-    ): i<BaseResponse<Any>> {
+    ): Observable<BaseResponse<Any>> {
         // Every profile field is sent even when it is empty, unlike searchCustomers, which drops
         // empty values.
         val map = HashMap<String, String>()
@@ -127,7 +127,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         is_member: String,
         is_potential_merchant: String,
         tags: List<String>
-    ): i<BaseResponse<ListData<CustomerBean>>> {
+    ): Observable<BaseResponse<ListData<CustomerBean>>> {
         // Values are typed Any because the list filters are put in as lists, not as JSON strings
         // like the tags in addChat. An empty filter is left out entirely, so the request carries
         // no condition for it.
@@ -161,14 +161,14 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         return ApiManager.getInstance().createService(CustomerService::class.java).searchCustomerList(map)
     }
 
-    override fun deleteChat(id: String): i<BaseResponse<Any>> {
+    override fun deleteChat(id: String): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["id"] = id
         // This id goes to removeCustomer, so it must identify a customer.
         return ApiManager.getInstance().createService(CustomerService::class.java).removeCustomer(map)
     }
 
-    override fun deleteCustomer(chatId: String): i<BaseResponse<Any>> {
+    override fun deleteCustomer(chatId: String): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["id"] = chatId
         // The value goes under "id" to removeCommunication, so chatId must identify a
@@ -185,7 +185,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         nextTime: String,
         channel: String,
         imgaes: List<String>
-    ): i<BaseResponse<Any>> {
+    ): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["customer_id"] = id
         map["content"] = content
@@ -217,7 +217,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         remark: String,
         communications: List<ChatBean>,
         tags: List<TagBean>
-    ): i<BaseResponse<Any>> {
+    ): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["real_name"] = name
         map["gender"] = sex
