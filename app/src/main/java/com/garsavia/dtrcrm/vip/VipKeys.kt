@@ -3,7 +3,7 @@ package com.garsavia.dtrcrm.vip
 import com.garsavia.dtrcrm.bean.vip.OrderBean
 import com.garsavia.dtrcrm.bean.vip.VipBean
 import com.garsavia.framework.response.BaseResponse
-import io.reactivex.rxjava3.core.Observable as i
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * The key strings tag which request a view callback belongs to. VipApi is the request contract.
@@ -18,7 +18,7 @@ class VipKeys {
     }
 
     interface VipApi {
-        fun listVips(): i<BaseResponse<List<VipBean>>>
-        fun getOrder(id: Int): i<BaseResponse<OrderBean>>
+        fun listVips(): Observable<BaseResponse<List<VipBean>>>
+        fun getOrder(id: Int): Observable<BaseResponse<OrderBean>>
     }
 }
