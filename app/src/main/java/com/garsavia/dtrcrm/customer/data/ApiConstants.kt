@@ -92,11 +92,11 @@ class ApiConstants {
             tags: List<TagBean>
         ): Observable<BaseResponse<Any>>
 
-        fun deleteChat(
-            chatId: String,
+        fun deleteCustomer(
+            customerId: String,
         ): Observable<BaseResponse<Any>>
 
-        fun deleteCustomer(customerId: String): Observable<BaseResponse<Any>>
+        fun deleteChat(chatId: String): Observable<BaseResponse<Any>>
 
         /**
          * The filters are lists, so several labels, sources, owners or statuses can be sent in one

@@ -137,7 +137,7 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
      */
     fun deleteChat(chatId: String){
         if (!isViewAttached()) return
-        var subscription = model.deleteCustomer(chatId)
+        var subscription = model.deleteChat(chatId)
         // The view's result is delivered first, and only then does the success path below run its
         // EventBus step.
         execute(subscription, object : ResultCallback<BaseResponse<Any>> {
@@ -159,7 +159,7 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
      */
     fun deleteCustomer(customerId: String){
         if (!isViewAttached()) return
-        var subscription = model.deleteChat(customerId)
+        var subscription = model.deleteCustomer(customerId)
         execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.onRequestError(ApiConstants.deleteCustomer,error)

@@ -161,14 +161,14 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         return ApiManager.getInstance().createService(CustomerService::class.java).searchCustomerList(map)
     }
 
-    override fun deleteChat(id: String): Observable<BaseResponse<Any>> {
+    override fun deleteCustomer(id: String): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["id"] = id
         // This id goes to removeCustomer, so it must identify a customer.
         return ApiManager.getInstance().createService(CustomerService::class.java).removeCustomer(map)
     }
 
-    override fun deleteCustomer(chatId: String): Observable<BaseResponse<Any>> {
+    override fun deleteChat(chatId: String): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["id"] = chatId
         // The value goes under "id" to removeCommunication, so chatId must identify a
