@@ -68,9 +68,7 @@ class ApiManager : BaseRetrofitClient() {
             builder.addHeader("App-Version", DeviceInfo.getVersionName())
             val request = builder.build()
 
-            val response = chain.proceed(request)
-
-            return response
+            return chain.proceed(request)
         }
     }
 }

@@ -39,8 +39,7 @@ class ProfileApiImpl : ProfileKeys.ProfileApi {
         val params: MutableMap<String, String> = HashMap()
         // The file at path is encoded into one string synchronously, on the caller's thread,
         // before the request is built; the server receives it as the base64 field.
-        var base64String = ImageUtil.getInstance().encodeToBase64(path);
-        params["base64"] = base64String;
+        params["base64"] = ImageUtil.getInstance().encodeToBase64(path);
         return ApiManager.getInstance()
             .createService(CustomerService::class.java)
             .uploadFile(

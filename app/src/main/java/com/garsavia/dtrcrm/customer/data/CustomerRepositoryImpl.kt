@@ -52,8 +52,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         map["channel"] = channel
         // The image list is sent as one JSON string, e.g. ["a.jpg","b.jpg"], rather than as
         // separate fields.
-        var imgs = GsonUtils.toJson(imgaes)
-        map["images"] = imgs
+        map["images"] = GsonUtils.toJson(imgaes)
         return ApiManager.getInstance().createService(CustomerService::class.java).addCommunication(map)
     }
 
@@ -197,8 +196,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         // id names the communication record being edited, while customer_id names the customer.
         // Passing the two arguments the other way round sends the edit to the wrong record.
         map["id"] = chatId
-        var imgs = GsonUtils.toJson(imgaes)
-        map["images"] = imgs
+        map["images"] = GsonUtils.toJson(imgaes)
         return ApiManager.getInstance().createService(CustomerService::class.java).editCommunication(map)
     }
 
@@ -233,8 +231,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         map["remark"] = remark
         // The whole communication list travels as one JSON string field, unlike searchCustomers,
         // which puts lists in as they are.
-        var cs = GsonUtils.toJson(communications)
-        map["communications"] = cs
+        map["communications"] = GsonUtils.toJson(communications)
         // tags are sent as a JSON array of tag ids
         if (!ValueUtil.isEmpty(tags)) {
             var ts = ArrayList<Int>()
