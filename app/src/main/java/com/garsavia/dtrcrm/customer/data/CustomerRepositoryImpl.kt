@@ -40,7 +40,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         time: String,
         nextTime: String,
         channel: String,
-        imgaes: List<String>
+        images: List<String>
     ): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["customer_id"] = id
@@ -52,7 +52,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         map["channel"] = channel
         // The image list is sent as one JSON string, e.g. ["a.jpg","b.jpg"], rather than as
         // separate fields.
-        map["images"] = GsonUtils.toJson(imgaes)
+        map["images"] = GsonUtils.toJson(images)
         return ApiManager.getInstance().createService(CustomerService::class.java).addCommunication(map)
     }
 
@@ -183,7 +183,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         time: String,
         nextTime: String,
         channel: String,
-        imgaes: List<String>
+        images: List<String>
     ): Observable<BaseResponse<Any>> {
         val map = HashMap<String, String>()
         map["customer_id"] = id
@@ -196,7 +196,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         // id names the communication record being edited, while customer_id names the customer.
         // Passing the two arguments the other way round sends the edit to the wrong record.
         map["id"] = chatId
-        map["images"] = GsonUtils.toJson(imgaes)
+        map["images"] = GsonUtils.toJson(images)
         return ApiManager.getInstance().createService(CustomerService::class.java).editCommunication(map)
     }
 
