@@ -147,13 +147,13 @@ class DictMapper {
          * Makes [start, end) of the text tappable. It does nothing when the application context is
          * empty.
          */
-        fun setLinkSpan(url: String, view: SpannableString, start: Int, end: Int){
+        fun setLinkSpan(url: String, text: SpannableString, start: Int, end: Int){
             val context = BaseApplication.getContext()
             if (ValueUtil.isEmpty(context)) {
                 return
             }
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps text inserted at either boundary outside the link.
-            view.setSpan(LinkSpan(url, start, end, context), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            text.setSpan(LinkSpan(url, start, end, context), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         // Opens the url in a web page, titled with the span's text without its first and last characters
