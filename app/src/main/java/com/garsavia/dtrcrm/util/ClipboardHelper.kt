@@ -32,8 +32,8 @@ class ClipboardHelper {
          */
         fun isValidPassword(value: String): Boolean {
             var result = true
-            val predicateSymbol = ValueUtil.isEmpty(value)
-            if (predicateSymbol) {
+            val isEmpty = ValueUtil.isEmpty(value)
+            if (isEmpty) {
                 return false
             }
             val digtalExp = ".*[0-9]+.*"
