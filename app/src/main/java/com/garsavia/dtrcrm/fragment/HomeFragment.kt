@@ -15,7 +15,6 @@ import app.util.DeviceInfo
 import app.util.ListUtils
 import app.util.ValueUtil
 import com.garsavia.dtrcrm.R
-import com.garsavia.dtrcrm.R.id as ViewIds
 import com.garsavia.dtrcrm.ui.customer.AddCustomerActivity
 import com.garsavia.dtrcrm.ui.customer.CustomerSearchActivity
 import com.garsavia.framework.base.BaseMvpFragment
@@ -71,7 +70,7 @@ class HomeFragment : BaseMvpFragment<MvpView, MvpPresenter<MvpView>>(), View.OnC
             override fun onTabClick(position: Int) {
                 // Only valid while the fragment view exists, since the lookup goes through the
                 // view cache.
-                val viewPager = findCachedViewById(ViewIds.viewPager) as ViewPager
+                val viewPager = findCachedViewById(R.id.viewPager) as ViewPager
                 viewPager.setCurrentItem(position) // 高亮显示跟随 ViewPager 切换
             }
         })
@@ -95,7 +94,7 @@ class HomeFragment : BaseMvpFragment<MvpView, MvpPresenter<MvpView>>(), View.OnC
 
         val adapter = FragmentListAdapter(childFragmentManager, fragments)
 
-        val viewPager = findCachedViewById(ViewIds.viewPager) as ViewPager
+        val viewPager = findCachedViewById(R.id.viewPager) as ViewPager
         viewPager.setAdapter(adapter)
 
         // The limit equals the page count, so all five pages stay alive once created.
