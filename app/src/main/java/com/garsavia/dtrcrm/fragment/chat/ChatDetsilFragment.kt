@@ -234,10 +234,10 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
         // example, 3 images give 4 cells and 1 row, while 4 images give 5 cells, 2 rows and a
         // height of 2 × dime_85dp.
         var size = imageList.size + 1
-        var i1 = size % 4
-        var i2 = size / 4
-        var i = if (i1 != 0)  (i2 + 1) else i2
-        layoutParams.height = i * resources.getDimensionPixelOffset(R.dimen.dime_85dp)
+        var remainder = size % 4
+        var fullRows = size / 4
+        var rows = if (remainder != 0)  (fullRows + 1) else fullRows
+        layoutParams.height = rows * resources.getDimensionPixelOffset(R.dimen.dime_85dp)
         mRcvImage.layoutParams = layoutParams
     }
 
