@@ -118,14 +118,14 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
 
     private var cameraImagePath: String = ""
 
-    private fun pickImage() {
+    private fun takePhoto() {
         // Records the file path returned by ImageUtil.takePhoto. The shared 188 result in
         // onActivityResult reads the image from this path and ignores the Intent while the path is
         // non-empty.
         cameraImagePath = ImageUtil.getInstance().takePhoto(this, 188)
     }
 
-    private fun takePhoto() {
+    private fun pickImage() {
         // Cleared before ImageUtil.pickImage so the 188 result falls back to getPathFromIntent.
         // Otherwise a stale path from an earlier camera shot would be uploaded again.
         cameraImagePath = ""
@@ -164,7 +164,7 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
         if (PermissionUtil.getInstance()
                 .requestCameraAndStoragePermissions(this, cameraRequestCode)
         ) {
-            pickImage()
+            takePhoto()
         }
     }
 
@@ -182,7 +182,7 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
 
     override fun openAlbum() {
         if (PermissionUtil.getInstance().requestStoragePermission(this, storageRequestCode)) {
-            takePhoto()
+            pickImage()
         }
     }
 
@@ -518,11 +518,11 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
         }
         if (requestCode == cameraRequestCode) {
             if (PermissionUtil.getInstance().isAllGranted(grantResults)) {
-                pickImage()
+                takePhoto()
             }
         } else if (requestCode == storageRequestCode) {
             if (PermissionUtil.getInstance().isAllGranted(grantResults)) {
-                takePhoto()
+                pickImage()
             }
         }
     }
