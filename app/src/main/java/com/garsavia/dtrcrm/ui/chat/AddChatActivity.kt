@@ -225,10 +225,10 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
         imageRecycler.setLayoutManager(gridManager)
         imageRecycler.setAdapter(imageAdapter)
         imageAdapter!!.setClickCallback(object : OnIntSelectedListener {
-            override fun onSelected(data: Int) {
+            override fun onSelected(position: Int) {
                 // Positions past the end of imagePaths give an empty path. Only those slots open
                 // the camera/album dialog; tapping an existing image does nothing here.
-                val path: String? = ListUtils.getItem(imagePaths, data)
+                val path: String? = ListUtils.getItem(imagePaths, position)
                 // 点到空位时弹出拍照/相册选择
                 if (ValueUtil.isEmpty(path)) {
                     cameraPicDialog.show()
@@ -275,9 +275,9 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
             //contentEdit
             contentEdit.setText(chatBean?.content)
             if (!ValueUtil.isEmpty(chatBean?.channel)) {
-                val codeToTime: String =
+                val contactWay: String =
                     DictMapper.codeToContactWay(chatBean?.channel!!)
-                chatTypeText.setText(codeToTime)
+                chatTypeText.setText(contactWay)
             }
             feedbackEdit.setText(chatBean?.feedback)
             formulaEdit.setText(chatBean?.recipe)
@@ -423,15 +423,15 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
                 val formula = formulaEdit.getText().toString()
 
                 //错误信息的内容
-                val errorGg: String?
+                val errorMessage: String?
                 if (ValueUtil.isEmpty(commTime)) {
-                    errorGg = "请选择时间"
+                    errorMessage = "请选择时间"
                 } else if (!fromConsume && ValueUtil.isEmpty(customerId)) {
-                    errorGg = "请选择姓名"
+                    errorMessage = "请选择姓名"
                 } else if (TextUtils.equals(choiceType, "0")) {
-                    errorGg = "请选择沟通方式"
+                    errorMessage = "请选择沟通方式"
                 } else if (ValueUtil.isEmpty(record)) {
-                    errorGg = "请输入内容"
+                    errorMessage = "请输入内容"
                 } else {
                     // "请选择" is the placeholder text of the empty next-time view. It is sent as an
                     // empty string, meaning no next date.
@@ -486,7 +486,7 @@ class AddChatActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>>(), 
                     }
                     return
                 }
-                LogHelper.log(errorGg)
+                LogHelper.log(errorMessage)
             }
             else -> {
             }
