@@ -81,13 +81,13 @@ class HomeFragment : BaseMvpFragment<MvpView, MvpPresenter<MvpView>>(), View.OnC
             val title = ListUtils.getItem(titles, i)
             val item = HomeItemFragment()
             val bundle = Bundle()
-            val str = when {
+            val state = when {
                 TextUtils.equals("全部", title) -> "0"
                 TextUtils.equals("4天未沟通", title) -> "5"
                 TextUtils.equals("7天未沟通", title) -> "3"
                 else -> (i + 1).toString()
             }
-            bundle.putString("state", str)
+            bundle.putString("state", state)
             item.setArguments(bundle)
             fragments.add(item)
         }
