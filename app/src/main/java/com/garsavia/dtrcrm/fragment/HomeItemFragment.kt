@@ -71,7 +71,7 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
         loadCustomers()
     }
 
-    override fun onRequestSuccess(tag: String?, o: Any?) {
+    override fun onRequestSuccess(tag: String?, result: Any?) {
         when (tag) {
             ApiConstants.customerList -> {
                 // Page 1 replaces the list (refresh or first load); later pages are appended to
@@ -79,7 +79,7 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
                 if (page == 1) {
                     customers.clear()
                 }
-                val data = o as ListData<CustomerBean>
+                val data = result as ListData<CustomerBean>
                 recyclerView.reset()
                 customers.addAll(data.data)
                 adapter.setData(customers)
