@@ -21,8 +21,8 @@ class FeedBackActivity : BaseMvpActivity<MvpView, ProfilePresenter<MvpView>>(), 
     lateinit var mEtContent: EditText
     lateinit var mTvSubmit: TextView
 
-    override fun onRequestSuccess(key: String?, obj: Any?) {
-        super.onRequestSuccess(key, obj)
+    override fun onRequestSuccess(key: String?, data: Any?) {
+        super.onRequestSuccess(key, data)
         // Only the feedback result closes the screen; results for other keys get just the base
         // handling.
         if (TextUtils.equals(key, ProfileKeys.feedbackKey)){
