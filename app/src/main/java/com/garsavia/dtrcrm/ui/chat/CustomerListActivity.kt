@@ -86,10 +86,10 @@ class CustomerListActivity : BaseMvpActivity<MvpView, CustomerPresenter<MvpView>
             override fun onSelected(position: Int) {
                 // position indexes the adapter's current data, which may be a filtered list, so it
                 // matches what is on screen.
-                val itemT = ListUtils.getItem<CustomerBean>(adapter!!.getData(), position)
+                val customer = ListUtils.getItem<CustomerBean>(adapter!!.getData(), position)
                 val intent  = Intent()
-                if (!ValueUtil.isEmpty(itemT)){
-                    intent.putExtra("customer",itemT)
+                if (!ValueUtil.isEmpty(customer)){
+                    intent.putExtra("customer",customer)
                 }
                 // RESULT_OK is set even when no item is found; the "customer" extra is then
                 // absent.
