@@ -185,10 +185,10 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
             dialog.show()
             dialog.setItems(list)
             dialog.setCallback(object : OnStringSelectedListener {
-                override fun onStringSelected(date: String) {
+                override fun onStringSelected(item: String) {
                     // The action is chosen by its position in array_customer_handle, so reordering
                     // that array changes which action runs.
-                    val index = ListUtils.indexOfItem(list, date)
+                    val index = ListUtils.indexOfItem(list, item)
 
                     if (index == 1) {
                         // An empty string is sent as the next communication time.

@@ -340,8 +340,8 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
                 dialog.show()
                 dialog.setItems(arrayToList)
                 dialog.callback = object : OnStringSelectedListener {
-                    override fun onStringSelected(date: String) {
-                        mTvRank.text = date
+                    override fun onStringSelected(item: String) {
+                        mTvRank.text = item
                     }
                 }
             }
@@ -352,8 +352,8 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
                 dialog.show()
                 dialog.setItems(arrayToList)
                 dialog.callback = object : OnStringSelectedListener {
-                    override fun onStringSelected(date: String) {
-                        mTvRelationship.text = date
+                    override fun onStringSelected(item: String) {
+                        mTvRelationship.text = item
                     }
                 }
             }
@@ -373,8 +373,8 @@ class ChatDetsilFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>(
                 dialog.show()
                 dialog.setItems(arrayToList)
                 dialog.callback = object : OnStringSelectedListener {
-                    override fun onStringSelected(date: String) {
-                        mTvChatStatus.text = date
+                    override fun onStringSelected(item: String) {
+                        mTvChatStatus.text = item
                     }
                 }
             }
