@@ -311,10 +311,10 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
             }
             R.id.rl_change_pwd ->{
                 //修改密码
-                var intent = Bundle()
+                var bundle = Bundle()
                 // Without a loaded user the change-password page opens with no mobile value.
-                if(!ValueUtil.isEmpty(user))intent.putString("mobile",user!!.mobile)
-                ActivityNavigator.getInstance().startActivityWithBundle(context!!,ChangePwdActivity::class.java,intent)
+                if(!ValueUtil.isEmpty(user))bundle.putString("mobile",user!!.mobile)
+                ActivityNavigator.getInstance().startActivityWithBundle(context!!,ChangePwdActivity::class.java,bundle)
             }
             R.id.rl_share ->{//分享
                 WeChatHelper.getInstance().shareWebpageFromUrl(getString(R.string.app_name),"香遇美好，快乐办公！小多CRM助您轻松完成客户管理、客户跟进","http://share.example/app",R.mipmap.ic_launcher,0)
@@ -340,16 +340,16 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
                 }
             }
             R.id.tv_agreement ->{
-                var intent = Bundle()
-                intent.putString("url",getString(R.string.url_agreement))
-                intent.putString("title",mTvAgreement.text.toString())
-                ActivityNavigator.getInstance().startActivityWithBundle(context!!,CommonWebViewActivity::class.java,intent)
+                var bundle = Bundle()
+                bundle.putString("url",getString(R.string.url_agreement))
+                bundle.putString("title",mTvAgreement.text.toString())
+                ActivityNavigator.getInstance().startActivityWithBundle(context!!,CommonWebViewActivity::class.java,bundle)
             }
             R.id.tv_private ->{
-                var intent = Bundle()
-                intent.putString("url",getString(R.string.url_service))
-                intent.putString("title",mTvPrivate.text.toString())
-                ActivityNavigator.getInstance().startActivityWithBundle(context!!,CommonWebViewActivity::class.java,intent)
+                var bundle = Bundle()
+                bundle.putString("url",getString(R.string.url_service))
+                bundle.putString("title",mTvPrivate.text.toString())
+                ActivityNavigator.getInstance().startActivityWithBundle(context!!,CommonWebViewActivity::class.java,bundle)
             }
             R.id.tv_name ->{
                 var tag =
