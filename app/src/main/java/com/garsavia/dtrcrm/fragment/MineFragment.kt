@@ -335,8 +335,7 @@ class MineFragment : BaseMvpFragment<MvpView, ProfilePresenter<MvpView>>(), View
             R.id.tv_pc ->{
                 // With no user loaded, a tap on the PC link does nothing.
                 if(!ValueUtil.isEmpty(user)){
-                    var clipboard = ClipboardHelper
-                    clipboard.copyToClipboard(user!!.web_url)
+                    ClipboardHelper.copyToClipboard(user!!.web_url)
                 }
             }
             R.id.tv_agreement ->{
