@@ -178,8 +178,7 @@ class HomeItemFragment : BaseMvpFragment<MvpView, CustomerPresenter<MvpView>>() 
             if (ValueUtil.isEmpty(customer)) {
                 return
             }
-            val context = context!!
-            val dialog = SelectDialog(context)
+            val dialog = SelectDialog(context!!)
             val items = resources.getStringArray(R.array.array_customer_handle)
             val list = ListUtils.toArrayList(items)
             dialog.show()
