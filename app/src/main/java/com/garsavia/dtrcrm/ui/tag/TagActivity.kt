@@ -40,7 +40,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
     val allTagAdapter = TagAdapter(this, allTags)
     val selectedTagAdapter = SelectTagAdapter(this, selectedTags)
 
-    private val p = CustomerPresenter<MvpView>()
+    private val customerPresenter = CustomerPresenter<MvpView>()
     private var tagName: String? = null
     private var mCustomer: CustomerBean? = null
     private var editTag: TagBean? = null
@@ -135,7 +135,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
                     }
                     // Empty optional fields are sent as "" so every parameter is a non-null
                     // string.
-                    p.updateCustomer(
+                    customerPresenter.updateCustomer(
                             mCustomer!!.id.toString(),
                             if (ValueUtil.isEmpty(mCustomer!!.real_name)) "" else mCustomer!!.real_name!!,
                             if (ValueUtil.isEmpty(mCustomer!!.gender)) "" else mCustomer!!.gender!!,
@@ -261,7 +261,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
      * onDestroy.
      */
     override fun createPresenter(): TagPresenter<MvpView> {
-        p.attachView(this)
+        customerPresenter.attachView(this)
         return TagPresenter()
     }
 
@@ -284,7 +284,7 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
 
     override fun onDestroy() {
         super.onDestroy()
-        p.detachView()
+        customerPresenter.detachView()
     }
 
     fun enterEditMode() {
