@@ -176,14 +176,14 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
     /**
      * Results from both presenters arrive here, keyed by request name.
      */
-    override fun onRequestSuccess(URL: String?, `object`: Any?) {
-        super.onRequestSuccess(URL, `object`)
+    override fun onRequestSuccess(key: String?, data: Any?) {
+        super.onRequestSuccess(key, data)
         when {
-            TextUtils.equals(URL, "addTag") -> presenter.loadTags()
-            TextUtils.equals(URL, "tagList") -> {
+            TextUtils.equals(key, "addTag") -> presenter.loadTags()
+            TextUtils.equals(key, "tagList") -> {
                 // A new list replaces the old reference, so it must be handed to the adapter
                 // again.
-                allTags = `object` as MutableList<TagBean>
+                allTags = data as MutableList<TagBean>
                 allTagAdapter.replaceTags(allTags)
                 // select the tag that was just added
                 for (tagBean in allTags) {
@@ -207,13 +207,13 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
                 mTagViewAll.refreshViews()
             }
             // Both delete and update reload the list and leave edit mode.
-            TextUtils.equals(URL, "deleteTag") ||
-                    TextUtils.equals(URL, "updateTag") -> {
+            TextUtils.equals(key, "deleteTag") ||
+                    TextUtils.equals(key, "updateTag") -> {
                 presenter.loadTags()
                 allTagAdapter.editable = false
                 mTvEditTag.text = getString(R.string.tag_edit)
             }
-            TextUtils.equals(URL, ApiConstants.updateCustomer) -> {
+            TextUtils.equals(key, ApiConstants.updateCustomer) -> {
                 val intent = Intent()
                 intent.putParcelableArrayListExtra("tag", selectedTags as ArrayList<TagBean>)
                 setResult(Activity.RESULT_OK, intent)
@@ -222,10 +222,10 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
         }
     }
 
-    override fun onRequestError(URL: String?, error: ApiError?) {
-        super.onRequestError(URL, error)
+    override fun onRequestError(key: String?, error: ApiError?) {
+        super.onRequestError(key, error)
         // A refused add has no tag to select on a later reload.
-        if (TextUtils.equals(URL, "addTag")) tagName = ""
+        if (TextUtils.equals(key, "addTag")) tagName = ""
     }
 
     /**
