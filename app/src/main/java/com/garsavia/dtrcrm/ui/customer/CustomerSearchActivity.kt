@@ -130,11 +130,11 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
                     show()
                     setItems(handles)
                     setCallback(object : OnStringSelectedListener {
-                        override fun onStringSelected(date: String) {
+                        override fun onStringSelected(handle: String) {
                             // The position in R.array.array_customer_handle decides the action. 0
                             // sets the next contact date to tomorrow, 1 sends an empty date, 2
                             // opens the editor, and anything else does nothing.
-                            val index = ListUtils.indexOfItem(handles, date)
+                            val index = ListUtils.indexOfItem(handles, handle)
                             var id = ""
                             var nextDate = ""
                             when (index) {
