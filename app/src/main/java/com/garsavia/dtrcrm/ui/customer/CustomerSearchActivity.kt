@@ -467,12 +467,11 @@ class CustomerSearchActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>()
             override fun onGlobalLayout() {
                 // Positions the bottom bar according to the condition panel's height
                 val height = searchConditionLayout.height
-                var layoutp = bottomLayout.layoutParams
-                var par = layoutp as RelativeLayout.LayoutParams
+                val layoutParams = bottomLayout.layoutParams as RelativeLayout.LayoutParams
                 // Pins the bottom bar 64dp above the panel's bottom edge. For example, a 1200px
                 // panel at density 3 gives 1200 - 192 = 1008px.
-                par.topMargin = height - resources.getDimensionPixelOffset(R.dimen.dime_64dp)
-                bottomLayout.layoutParams = par
+                layoutParams.topMargin = height - resources.getDimensionPixelOffset(R.dimen.dime_64dp)
+                bottomLayout.layoutParams = layoutParams
                 searchConditionLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
 
