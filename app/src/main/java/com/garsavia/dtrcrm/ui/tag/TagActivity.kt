@@ -247,9 +247,9 @@ class TagActivity : BaseMvpActivity<MvpView, TagPresenter<MvpView>>(), View.OnCl
     override fun onDelete(id: String) {
         // The tag is dropped from the selection before the delete request, so the result never
         // holds a tag the server is removing.
-        for (mTag in selectedTags.toList()) {
-            if (!ValueUtil.isEmpty(mTag) && TextUtils.equals((mTag?.id).toString(), id)) {
-                ListUtils.removeItem(selectedTags, mTag)
+        for (tagBean in selectedTags.toList()) {
+            if (!ValueUtil.isEmpty(tagBean) && TextUtils.equals((tagBean?.id).toString(), id)) {
+                ListUtils.removeItem(selectedTags, tagBean)
                 mSelectTag.refreshViews()
             }
         }
