@@ -57,38 +57,34 @@ class ApiConstants {
         fun listChats(customerId: String,page:Int): Observable<BaseResponse<ListData<ChatBean>>>
         fun getCustomer(customerId: String): Observable<BaseResponse<CustomerBean>>
 
-        fun addCustomer(
-            name: String,
-            phone: String,
-            wechat: String,
-            qq: String,
-            sex: String,
-            birthday: String,
-            remark: String,
-            tagIds: List<String>
+        fun addChat(
+            id: String,
+            content: String,
+            feedback: String,
+            recipe: String,
+            time: String,
+            nextTime: String,
+            channel: String,
+            images: List<String>
         ): Observable<BaseResponse<Any>>
 
         fun setNextChat(customerId:String,nextChatTime:String): Observable<BaseResponse<Any>>
 
-        /**
-         * Images go in eight fixed slots, image1 to image8, with one string per slot, followed by
-         * the tags list.
-         */
-        fun addChat(
-            customerId: String,
-            chatType: String,
-            chatTime: String,
-            content: String,
-            nextChatTime: String,
+        fun updateCustomer(
+            id: String,
+            name: String,
+            sex: String,
+            age: String,
+            level: String,
+            is_potential_merchant: String,
+            relation: String,
+            communication_status: String,
+            is_member: String,
+            member_pv: String,
+            be_member_at: String,
+            first_buy_images: String,
             remark: String,
-            image1: String,
-            image2: String,
-            image3: String,
-            image4: String,
-            image5: String,
-            image6: String,
-            image7: String,
-            image8: String,
+            next_communicate_at: String,
             tags: List<TagBean>
         ): Observable<BaseResponse<Any>>
 
@@ -99,54 +95,54 @@ class ApiConstants {
         fun deleteChat(chatId: String): Observable<BaseResponse<Any>>
 
         /**
-         * The filters are lists, so several labels, sources, owners or statuses can be sent in one
+         * The filters are lists, so several statuses, levels, relations or tags can be sent in one
          * call. page selects which result page is returned.
          */
         fun searchCustomers(
             page: Int,
-            keyword: String,
-            order: String,
-            labels: List<String>,
-            sources: List<String>,
-            owners: List<String>,
-            startDate: String,
-            endDate: String,
-            statuses: List<String>
+            type: String,
+            real_name: String,
+            communication_status: List<String>,
+            level: List<String>,
+            relation: List<String>,
+            is_member: String,
+            is_potential_merchant: String,
+            tags: List<String>
         ): Observable<BaseResponse<ListData<CustomerBean>>>
 
         /**
-         * Takes the same fields in the same order as addCustomer, led by customerId.
-         */
-        fun updateCustomer(
-            customerId: String,
-            name: String,
-            phone: String,
-            wechat: String,
-            qq: String,
-            sex: String,
-            birthday: String,
-            remark: String,
-            tagIds: List<String>
-        ): Observable<BaseResponse<Any>>
-
-        /**
-         * Unlike addChat, this takes six image slots, no remark, and an extra chats list before
-         * tags. Keep the argument order matching these parameters.
+         * Takes the same fields in the same order as addChat, led by chatId.
          */
         fun updateChat(
             chatId: String,
-            customerId: String,
-            chatType: String,
-            chatTime: String,
+            id: String,
             content: String,
-            nextChatTime: String,
-            image1: String,
-            image2: String,
-            image3: String,
-            image4: String,
-            image5: String,
-            image6: String,
-            chats: List<ChatBean>,
+            feedback: String,
+            recipe: String,
+            time: String,
+            nextTime: String,
+            channel: String,
+            images: List<String>
+        ): Observable<BaseResponse<Any>>
+
+        /**
+         * Unlike updateCustomer, this takes no id and no next contact, and the communications
+         * list before tags.
+         */
+        fun addCustomer(
+            name: String,
+            sex: String,
+            age: String,
+            level: String,
+            is_potential_merchant: String,
+            relation: String,
+            communication_status: String,
+            is_member: String,
+            member_pv: String,
+            be_member_at: String,
+            first_buy_images: String,
+            remark: String,
+            communications: List<ChatBean>,
             tags: List<TagBean>
         ): Observable<BaseResponse<Any>>
 

@@ -209,7 +209,7 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         view.showLoading()
         // Nine arguments are passed by position. Their order must match the repository method's
         // parameters, because every text field is a String and a swap would still compile.
-        var subscription = model.updateCustomer(chatId,id, content, feedback, recipe, time, nextTime, channel, image)
+        var subscription = model.updateChat(chatId,id, content, feedback, recipe, time, nextTime, channel, image)
         execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()
@@ -238,7 +238,7 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         view.showLoading()
         // Fifteen arguments are passed by position, and most are Strings, so reordering them here
         // would still compile.
-        var subscription = model.addChat(
+        var subscription = model.updateCustomer(
             id,
             name,
             sex,
@@ -282,7 +282,7 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
         if (!isViewAttached()) return
         view.showLoading()
         // Arguments are passed by position. communications and tags are passed as the lists given.
-        var subscription = model.updateChat(name, sex, age, level, is_potential_merchant, relation, communication_status, is_member, member_pv,
+        var subscription = model.addCustomer(name, sex, age, level, is_potential_merchant, relation, communication_status, is_member, member_pv,
                                 be_member_at, first_buy_images, remark, communications, tags)
         execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
@@ -306,7 +306,7 @@ class CustomerPresenter<T> : MvpPresenter<MvpView>() {
               time:String,nextTime:String,channel: String,image: List<String>){
         if (!isViewAttached()) return
         view.showLoading()
-        var subscription = model.addCustomer(id, content, feedback, recipe, time, nextTime, channel, image)
+        var subscription = model.addChat(id, content, feedback, recipe, time, nextTime, channel, image)
         execute(subscription, object : ResultCallback<BaseResponse<Any>> {
                 override fun onError(error: ApiError) {
                     view.hideLoading()

@@ -32,7 +32,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         return ApiManager.getInstance().createService(CustomerService::class.java).getCustomerInfo(id)
     }
 
-    override fun addCustomer(
+    override fun addChat(
         id: String,
         content: String,
         feedback: String,
@@ -66,7 +66,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         return ApiManager.getInstance().createService(CustomerService::class.java).setNextCommunicateAt(map)
     }
 
-    override fun addChat(
+    override fun updateCustomer(
         id: String,
         name: String,
         sex: String,
@@ -128,7 +128,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         tags: List<String>
     ): Observable<BaseResponse<ListData<CustomerBean>>> {
         // Values are typed Any because the list filters are put in as lists, not as JSON strings
-        // like the tags in addChat. An empty filter is left out entirely, so the request carries
+        // like the tags in updateCustomer. An empty filter is left out entirely, so the request carries
         // no condition for it.
         val map = HashMap<String, Any>()
         // The page number is sent as text, e.g. page 2 becomes "2".
@@ -174,7 +174,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         // communication record.
         return ApiManager.getInstance().createService(CustomerService::class.java).removeCommunication(map)
     }
-    override fun updateCustomer(
+    override fun updateChat(
         chatId: String,
         id: String,
         content: String,
@@ -200,7 +200,7 @@ class CustomerRepositoryImpl : ApiConstants.ApiService {
         return ApiManager.getInstance().createService(CustomerService::class.java).editCommunication(map)
     }
 
-    override fun updateChat(
+    override fun addCustomer(
         name: String,
         sex: String,
         age: String,
