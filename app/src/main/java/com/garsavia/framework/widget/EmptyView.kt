@@ -9,9 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.R.id as IdRes
-import app.R.layout as LayoutRes
-import app.R.styleable as StyleableRes
+import app.R
 
 class EmptyView(context: Context, attributeSet: AttributeSet) : LinearLayout(context, attributeSet) {
 
@@ -27,17 +25,17 @@ class EmptyView(context: Context, attributeSet: AttributeSet) : LinearLayout(con
     init {
         // Missing attributes fall back to 0, and a missing title leaves mEmptyTitle null rather
         // than empty.
-        val typedArray = context.obtainStyledAttributes(attributeSet, StyleableRes.EmptyView)
-        mLogoWidth = typedArray.getDimensionPixelOffset(StyleableRes.EmptyView_logoWidth, 0)
-        mLogoHeight = typedArray.getDimensionPixelOffset(StyleableRes.EmptyView_logoHeight, 0)
-        mEmptyTitle = typedArray.getString(StyleableRes.EmptyView_empty_title)
-        mEmptyTextSize = typedArray.getDimensionPixelSize(StyleableRes.EmptyView_empty_textSize, 0)
-        mEmptyTextColor = typedArray.getColor(StyleableRes.EmptyView_empty_textColor, 0)
+        val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.EmptyView)
+        mLogoWidth = typedArray.getDimensionPixelOffset(R.styleable.EmptyView_logoWidth, 0)
+        mLogoHeight = typedArray.getDimensionPixelOffset(R.styleable.EmptyView_logoHeight, 0)
+        mEmptyTitle = typedArray.getString(R.styleable.EmptyView_empty_title)
+        mEmptyTextSize = typedArray.getDimensionPixelSize(R.styleable.EmptyView_empty_textSize, 0)
+        mEmptyTextColor = typedArray.getColor(R.styleable.EmptyView_empty_textColor, 0)
         // Recycle only after all reads, because the TypedArray must not be used afterwards.
         typedArray.recycle()
-        val view = LayoutInflater.from(context).inflate(LayoutRes.view_empty, null)
-        mImLogo = view.findViewById(IdRes.im_logo)
-        mTvEmptyTitle = view.findViewById(IdRes.tv_empty_title)
+        val view = LayoutInflater.from(context).inflate(R.layout.view_empty, null)
+        mImLogo = view.findViewById(R.id.im_logo)
+        mTvEmptyTitle = view.findViewById(R.id.tv_empty_title)
 
         // The view was inflated without a parent, so these params set full width and content
         // height.
